@@ -1,0 +1,7 @@
+package llc.auroraappdesign;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChangeLog {
+}

@@ -1,0 +1,51 @@
+package llc.auroraappdesign.data;
+
+/**
+ * getLanguage compares translation strings with these constant names, so renaming a constant
+ * changes its language.
+ */
+public enum BibleVersions {
+    NET,
+    KJV,
+    ASV,
+    WEB,
+    LUT,
+    SCH,
+    REI,
+    OST,
+    GEO,
+    RIV,
+    KOR,
+    ALM,
+    LNV,
+    VUL,
+    TAG,
+    RUS,
+    CHI,
+    ESP,
+    YLT,
+    AKJ,
+    DOR,
+    DAR,
+    SEG,
+    MAR,
+    HRV,
+    GRK,
+    ARA,
+    NIV,
+    ESV,
+    RVR,
+    DNB,
+    COR,
+    SWE,
+    NAS,
+    HCS,
+    MSG,
+    ERV,
+    NLT,
+    HNT,
+    CAS,
+    T21,
+    NVI,
+    VNI
+}
