@@ -157,7 +157,12 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 					values.clear();
 				}
 
-				((Launch) mParentActivity).incrementProgress(100, title);
+				((Launch) mParentActivity).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						((Launch) mParentActivity).incrementProgress(100, title);
+					}
+				});
 			}
 			catch (NullPointerException exception) {
 				// This should never be seen, but adding just in case...

@@ -471,7 +471,7 @@ public class AppOptions implements Constants {
 	 * Picks the text in priority order: the open web page URL, then the verse comment text, then
 	 * the quote with its author. Each variant ends with the app name and share link.
 	 */
-	private static String getShareMessage(final Context context) {
+	public static String getShareMessage(final Context context) {
 		String message;
 		
 		if(MainActivity.mWebViewOpen) {

@@ -47,7 +47,7 @@ public class AppWidgetKeyguard extends AppWidgetProvider implements Constants {
 					AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 			mgr.updateAppWidget(me, buildUpdate(context, KEYGUARD));
-		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
 			// A change of widget options also triggers a full rebuild.
 			final ComponentName me = new ComponentName(context, AppWidgetKeyguard.class);
 			AppWidgetManager mgr = AppWidgetManager.getInstance(context);
