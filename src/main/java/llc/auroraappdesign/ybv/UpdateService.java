@@ -135,6 +135,7 @@ public class UpdateService extends Service implements Constants {
 	private JSONObject mMainAd;
 	
 	private boolean mGetTodaysWord;
+	private boolean mRandomVerse;
 	private Context mContext;
 	private boolean mRunning;
 	
@@ -163,6 +164,7 @@ public class UpdateService extends Service implements Constants {
 				mChapter = intent.getStringExtra(EXTRAS_CHAPTER);
 				mVerse = intent.getStringExtra(EXTRAS_VERSE);
 				mTopic = intent.getStringExtra(EXTRAS_TOPIC);
+				mRandomVerse = intent.getBooleanExtra(EXTRAS_RANDOM, false);
 				mRunning = true;
 				if (intent.hasExtra(EXTRAS_GET_TODAYS_WORD)) {
 					mGetTodaysWord = intent.getBooleanExtra(EXTRAS_GET_TODAYS_WORD, true);
@@ -688,6 +690,10 @@ public class UpdateService extends Service implements Constants {
 			server += "&ver=" + Utils.getAppVersion(mContext);
 			
 			server += "&lang=" + mContext.getResources().getConfiguration().locale.getLanguage().toUpperCase();
+			
+			if (mRandomVerse) {
+				server += "&date=random";
+			}
 			
 			return server;
 		}

@@ -64,6 +64,15 @@ public class Device {
 		return top();
 	}
 
+	/** A first start as a new user makes it: accept the licence, pick the translation, close what's new. */
+	public MainActivity openApp(String translation) {
+		start(new Intent(RuntimeEnvironment.getApplication(), Launch.class));
+		tap("Accept");
+		tap(translation);
+		tap("Later");
+		return (MainActivity) top();
+	}
+
 	public Activity top() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
 	}
@@ -178,6 +187,15 @@ public class Device {
 			}
 		}
 		controller.stop().destroy();
+	}
+
+	/** A screen the top one started for a result hands it back, as AppSettings does on Back. */
+	public void returnResult(int requestCode, int resultCode, Intent data) {
+		ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+		top.pause().stop();
+		shadowOf(top.get()).callOnActivityResult(requestCode, resultCode, data);
+		top.restart().resume();
+		settle();
 	}
 
 	/** The dialog on top, if one is showing. */

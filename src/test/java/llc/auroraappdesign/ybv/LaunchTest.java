@@ -31,9 +31,9 @@ public class LaunchTest {
 		assertTrue(mContext.getSharedPreferences("PREFS_FILE", 0).getBoolean("prefs_eula_accepted", false));
 		SQLiteDatabase db = new DbHelper(mContext).getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT KEY_BOOK, KEY_CHAPTER, KEY_VERSE FROM book_index ORDER BY _id", null);
-		assertEquals(78, cursor.getCount());
+		assertEquals(79, cursor.getCount());
 		cursor.moveToFirst();
-		assertEquals("Psalm 23:1", cursor.getString(0) + " " + cursor.getString(1) + ":" + cursor.getString(2));
+		assertEquals("Psalm 1:1", cursor.getString(0) + " " + cursor.getString(1) + ":" + cursor.getString(2));
 		cursor.close();
 		db.close();
 

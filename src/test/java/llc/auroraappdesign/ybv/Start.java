@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.VerseServer;
+
 /**
- * The start command (start.sh): launches the app as the device's launcher would, prints what each
+ * The start command (start.sh): brings the verse server stand-in up, launches the app as the device's launcher would, prints what each
  * screen and dialog shows and what is handed to the device's apps, and passes on what is typed:
  * a shown text to tap it, "back" for the Back key, "quit" (or the end of input) to stop.
  */
@@ -20,6 +22,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		VerseServer.startAsProxy();
 		Device device = new Device();
 		device.start(new Intent(RuntimeEnvironment.getApplication(), Launch.class));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
