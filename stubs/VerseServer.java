@@ -30,11 +30,14 @@ import java.util.Random;
  * src/main/assets/books.csv; every translation gets the same English text. A passage it lacks
  * gets 404.
  *
- * Run: java stubs/VerseServer.java [port] [version=2.0] [msg=...] [msg_id=...] [msg_btn=...] [msg_url=...]
+ * Run: java stubs/VerseServer.java [port] [today=John 1:1] [version=2.0] [msg=...] [msg_id=...] [msg_btn=...] [msg_url=...]
  */
 public class VerseServer {
-	/** What the verse server says besides the verse: by default the app's own version and no message. */
-	public final Map<String, String> settings = new HashMap<>(Map.of("version", "1.0", "version_msg", "", "msg", "", "msg_id", "", "msg_btn", "", "msg_url", ""));
+	/**
+	 * What the verse server says besides the verse: by default the app's own version and no
+	 * message. "today" names the day's verse; left empty, the date picks it.
+	 */
+	public final Map<String, String> settings = new HashMap<>(Map.of("today", "", "version", "1.0", "version_msg", "", "msg", "", "msg_id", "", "msg_btn", "", "msg_url", ""));
 	private final Map<String, String[]> verses = new LinkedHashMap<>();
 	private final List<String> references = new ArrayList<>();
 	private final Random random = new Random();
@@ -83,6 +86,9 @@ public class VerseServer {
 
 	/** The reference the verse server gives for today, e.g. "John 1:1". */
 	public String todaysReference() {
+		if (!settings.get("today").isEmpty()) {
+			return settings.get("today");
+		}
 		return references.get((int) Math.floorMod(LocalDate.now().toEpochDay(), (long) references.size()));
 	}
 

@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +83,8 @@ public class Device {
 	public void settle() {
 		long end = System.currentTimeMillis() + 30000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The clock moves on a little each round, so animations and delayed posts run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			boolean busy = mRunning.get() > 0;
 			busy |= runServices();
 			busy |= followActivities();
@@ -128,6 +131,11 @@ public class Device {
 				launch(intent, requestCode);
 			} else {
 				handedOver.add(intent);
+				// The other app comes up and the person comes back; an app that owes a result
+				// gives it through returnResult.
+				if (requestCode < 0 && top != null && !top.isFinishing()) {
+					mStack.get(mStack.size() - 1).pause().stop().restart().resume();
+				}
 			}
 			changed = true;
 		}
@@ -279,6 +287,11 @@ public class Device {
 	public void tap(View view) {
 		for (View child = view; child != null; child = child.getParent() instanceof View ? (View) child.getParent() : null) {
 			ViewParent parent = child.getParent();
+			if (parent instanceof SlidingDrawer && ((SlidingDrawer) parent).getHandle() == child) {
+				((SlidingDrawer) parent).animateToggle();
+				settle();
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(child);
