@@ -293,7 +293,7 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 		// Example: index 2 gives (6 * 60 + 0) * 60000 = 21,600,000 ms after now.
 		final long alarmTimeMs = System.currentTimeMillis() + ((adjHour * 60) + adjMinutes) * 60000;
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = getSharedPreferences("PREFS_FILE", MODE_PRIVATE);
 		
 		prefs.edit().putString("PREFS_ALARM_SET", getTimeFromMs(System.currentTimeMillis())).commit();
 		prefs.edit().putString("PREFS_ALARM_TRIGGER", getTimeFromMs(alarmTimeMs)).commit();

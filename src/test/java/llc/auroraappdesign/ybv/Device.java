@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,8 @@ public class Device {
 	private int mToastCount;
 
 	public Device() {
+		// This device's shared storage is mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// AsyncTasks run on real threads, counted so that settle() can wait for them.
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			mRunning.incrementAndGet();
@@ -276,7 +281,18 @@ public class Device {
 				return;
 			}
 		}
-		View view = find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), label);
+		View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View view = find(root, label);
+		// Rows below the screen are scrolled to, as a person would.
+		List<ListView> lists = new ArrayList<ListView>();
+		lists(root, lists);
+		for (int i = 0; view == null && i < lists.size(); i++) {
+			for (int position = 0; view == null && position < lists.get(i).getCount(); position++) {
+				lists.get(i).setSelection(position);
+				settle();
+				view = find(root, label);
+			}
+		}
 		if (view == null) {
 			throw new IllegalArgumentException("nothing shows \"" + label + "\"");
 		}
@@ -307,6 +323,16 @@ public class Device {
 		}
 		view.performClick();
 		settle();
+	}
+
+	private static void lists(View view, List<ListView> lists) {
+		if (view instanceof ListView && view.isShown()) {
+			lists.add((ListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists(((ViewGroup) view).getChildAt(i), lists);
+			}
+		}
 	}
 
 	private View find(View view, String label) {
