@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.VerseServer;
 
@@ -18,6 +19,7 @@ import stubs.VerseServer;
  * a shown text to tap it, "back" for the Back key, "quit" (or the end of input) to stop.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHost.class)
 public class Start {
 
 	@Test

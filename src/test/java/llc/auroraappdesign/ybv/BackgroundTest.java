@@ -1,0 +1,189 @@
+package llc.auroraappdesign.ybv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import stubs.VerseServer;
+
+/** What runs while the app is closed: notifications, the update alarm and the widgets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHost.class)
+public class BackgroundTest {
+	private final Context mContext = RuntimeEnvironment.getApplication();
+	private final SharedPreferences mPrefs = mContext.getSharedPreferences("PREFS_FILE", 0);
+	private final NotificationManager mNotifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	private final AlarmManager mAlarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+	private final Device mDevice = new Device();
+	private VerseServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = VerseServer.startAsProxy();
+		mServer.settings.put("today", "John 1:1");
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	private String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Leaves the app with Back, as a person closing it would. */
+	private void closeApp() {
+		while (mDevice.top() != null) {
+			mDevice.back();
+		}
+	}
+
+	/** The alarm the app set goes off. */
+	private void fireAlarm() {
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(mAlarms).peekNextScheduledAlarm();
+		assertEquals(NetworkReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		shadowOf(mAlarms).fireAlarm(alarm);
+		mDevice.settle();
+	}
+
+	@Test
+	public void theOngoingNotificationShowsTheVerseOpensTheAppAndComesBackAfterBoot() throws Exception {
+		mDevice.openApp("NET Bible (NET)");
+		Notification ongoing = shadowOf(mNotifications).getNotification(1);
+		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		View view = ongoing.contentView.apply(mContext, new FrameLayout(mContext));
+		assertEquals(mServer.text("John 1:1"), text(view, R.id.quote_text));
+		assertEquals("John 1:1", text(view, R.id.author_text));
+		closeApp();
+		ongoing.contentIntent.send();
+		mDevice.settle();
+		assertTrue(mDevice.top() instanceof MainActivity);
+		assertEquals("ongoing", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
+
+		mNotifications.cancelAll();
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("ongoing_notification", true).commit();
+		mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(mContext.getPackageName()));
+		mDevice.settle();
+		assertNotNull(shadowOf(mNotifications).getNotification(1));
+	}
+
+	@Test
+	public void aVerseFetchedWhileTheAppIsClosedIsAnnouncedUntilTheAppOpens() {
+		mDevice.openApp("NET Bible (NET)");
+		closeApp();
+		mPrefs.edit().putString("PREFS_MOST_RECENT_DATE", "20000101").commit();
+		mServer.settings.put("today", "Psalm 1:1");
+		fireAlarm();
+		Notification notification = shadowOf(mNotifications).getNotification(0);
+		assertEquals(mContext.getString(R.string.notification_text), notification.tickerText);
+		assertEquals("Psalms 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+
+		mDevice.start(new Intent(mContext, Launch.class));
+		assertNull(shadowOf(mNotifications).getNotification(0));
+	}
+
+	@Test
+	public void theAlarmWaitsForANewDayOrTheChosenInterval() {
+		mDevice.openApp("NET Bible (NET)");
+		closeApp();
+		mServer.settings.put("today", "Psalm 1:1");
+		fireAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME, shadowOf(mAlarms).peekNextScheduledAlarm().getType());
+		assertEquals("John 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("translation_interval", "1").commit();
+		fireAlarm();
+		assertEquals("John 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+		long inAnHour = mPrefs.getLong("PREFS_INTERVAL_LAST_CALL", 0) + 3600 * 1000L;
+		assertEquals(inAnHour, shadowOf(mAlarms).peekNextScheduledAlarm().getTriggerAtMs());
+
+		mPrefs.edit().putLong("PREFS_INTERVAL_LAST_CALL", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
+		fireAlarm();
+		assertEquals("Psalms 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+		assertEquals(AlarmManager.RTC, shadowOf(mAlarms).peekNextScheduledAlarm().getType());
+	}
+
+	@Test
+	public void theHomeScreenWidgetShowsTheVerseInTheChosenColoursAndOpensTheApp() throws Exception {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mContext));
+		int id = widgets.createWidget(AppWidget.class, R.layout.app_widget_layout);
+		View widget = widgets.getViewFor(id);
+		assertEquals(mContext.getString(R.string.default_author), text(widget, R.id.author_text));
+
+		mDevice.openApp("NET Bible (NET)");
+		widget = widgets.getViewFor(id);
+		assertEquals(mServer.text("John 1:1"), text(widget, R.id.quote_text));
+		assertTrue(widget.findViewById(R.id.widget_layout).getBackground() instanceof BitmapDrawable);
+
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(mContext.getFileStreamPath("widget_image")));
+		mPrefs.edit().putInt("PREFS_TEXT_COLOR", 0xFF3333CC).putInt("PREFS_BKGD_COLOR", 0xFFFFFF33).putString("PREFS_WIDGET_IMAGE_FILENAME", "cropped").commit();
+		search(0);
+		widget = widgets.getViewFor(id);
+		assertEquals("Psalms 1:1", text(widget, R.id.author_text));
+		assertEquals(0xFF3333CC, ((TextView) widget.findViewById(R.id.quote_text)).getCurrentTextColor());
+		assertEquals(0xFFFFFF33, ((ColorDrawable) widget.findViewById(R.id.widget_layout).getBackground()).getColor());
+		assertEquals(40, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
+
+		closeApp();
+		widget.findViewById(R.id.widget_layout).performClick();
+		mDevice.settle();
+		assertTrue(mDevice.top() instanceof MainActivity);
+		assertEquals("widget", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
+	}
+
+	/** Searches the first verse of a book of books.csv by its place in BookNames.tsv. */
+	private void search(int book) {
+		mDevice.tap("Search");
+		((android.widget.Spinner) mDevice.top().findViewById(R.id.search_spinner_book)).setSelection(book == 0 ? 18 : book);
+		mDevice.settle();
+		mDevice.tap("Search");
+	}
+
+	@Test
+	public void theLockScreenWidgetFollowsTheVerseAndItsOptions() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mContext));
+		int id = widgets.createWidget(AppWidgetKeyguard.class, R.layout.app_widget_keyguard_layout);
+		mDevice.openApp("NET Bible (NET)");
+		assertEquals("John 1:1", text(widgets.getViewFor(id), R.id.author_text));
+
+		mPrefs.edit().putString("PREFS_AUTHOR", "Psalms 2:1").commit();
+		Bundle options = new Bundle();
+		mContext.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(new ComponentName(mContext, AppWidgetKeyguard.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+		mDevice.settle();
+		assertEquals("Psalms 2:1", text(widgets.getViewFor(id), R.id.author_text));
+	}
+}
