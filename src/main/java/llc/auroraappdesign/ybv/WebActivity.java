@@ -139,6 +139,7 @@ public class WebActivity extends Activity implements Constants {
         // prompt opens.
         MainActivity.mWebUrl = url;
         MainActivity.mWebTitle = mWebView.getTitle();
+        MainActivity.mWebViewOpen = true;
 		AppOptions.shareTextPrompt(this);
 
 		HashMap<String, String> params = new HashMap<String, String>();

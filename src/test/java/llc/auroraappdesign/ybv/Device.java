@@ -66,9 +66,9 @@ public class Device {
 
 	/** Starts an activity as the launcher, a notification or a widget would, then settles. */
 	public Activity start(Intent intent) {
-		launch(intent, -1);
+		Activity activity = launch(intent, -1);
 		settle();
-		return top();
+		return activity;
 	}
 
 	/** A first start as a new user makes it: accept the licence, pick the translation, close what's new. */
@@ -153,7 +153,7 @@ public class Device {
 		return changed;
 	}
 
-	private void launch(Intent intent, int requestCode) {
+	private Activity launch(Intent intent, int requestCode) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -164,7 +164,7 @@ public class Device {
 							finish(mStack.size() - 1);
 						}
 						mStack.get(i).pause().newIntent(intent).resume();
-						return;
+						return mStack.get(i).get();
 					}
 				}
 			}
@@ -177,6 +177,7 @@ public class Device {
 			if (below != null && !below.get().isFinishing()) {
 				below.stop();
 			}
+			return mStack.get(mStack.size() - 1).get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
