@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -26,39 +25,16 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import stubs.VerseServer;
-
 /** What runs while the app is closed: notifications, the update alarm and the widgets. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHost.class)
-public class BackgroundTest {
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final SharedPreferences mPrefs = mContext.getSharedPreferences("PREFS_FILE", 0);
+public class BackgroundTest extends OnDevice {
 	private final NotificationManager mNotifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final AlarmManager mAlarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-	private final Device mDevice = new Device();
-	private VerseServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = VerseServer.startAsProxy();
-		mServer.settings.put("today", "John 1:1");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
 
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
@@ -150,7 +126,7 @@ public class BackgroundTest {
 
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(mContext.getFileStreamPath("widget_image")));
 		mPrefs.edit().putInt("PREFS_TEXT_COLOR", 0xFF3333CC).putInt("PREFS_BKGD_COLOR", 0xFFFFFF33).putString("PREFS_WIDGET_IMAGE_FILENAME", "cropped").commit();
-		search(0);
+		search(18, 1, 1);
 		widget = widgets.getViewFor(id);
 		assertEquals("Psalms 1:1", text(widget, R.id.author_text));
 		assertEquals(0xFF3333CC, ((TextView) widget.findViewById(R.id.quote_text)).getCurrentTextColor());
@@ -162,14 +138,6 @@ public class BackgroundTest {
 		mDevice.settle();
 		assertTrue(mDevice.top() instanceof MainActivity);
 		assertEquals("widget", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
-	}
-
-	/** Searches the first verse of a book of books.csv by its place in BookNames.tsv. */
-	private void search(int book) {
-		mDevice.tap("Search");
-		((android.widget.Spinner) mDevice.top().findViewById(R.id.search_spinner_book)).setSelection(book == 0 ? 18 : book);
-		mDevice.settle();
-		mDevice.tap("Search");
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -18,65 +17,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import llc.auroraappdesign.enums.ActivityResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import stubs.VerseServer;
-
 /** The main screen's jobs: favorites, recent verses, the menu, sharing, reading, speech, dressing. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final Device mDevice = new Device();
-	private VerseServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = VerseServer.startAsProxy();
-		mServer.settings.put("today", "John 1:1");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
-
-	private String author() {
-		return ((TextView) mDevice.top().findViewById(R.id.author_text)).getText().toString();
-	}
-
-	private Intent handedOver() {
-		return mDevice.handedOver.get(mDevice.handedOver.size() - 1);
-	}
-
+public class MainScreenTest extends OnDevice {
 	private Intent chosen() {
 		return handedOver().getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
-	/** Searches a verse of books.csv: the book's place in BookNames.tsv, chapter and verse. */
-	private void search(int book, int chapter, int verse) {
-		mDevice.tap("Search");
-		Activity search = mDevice.top();
-		((android.widget.Spinner) search.findViewById(R.id.search_spinner_book)).setSelection(book);
-		mDevice.settle();
-		((android.widget.Spinner) search.findViewById(R.id.search_spinner_chapter)).setSelection(chapter - 1);
-		mDevice.settle();
-		((android.widget.Spinner) search.findViewById(R.id.search_spinner_verse)).setSelection(verse - 1);
-		mDevice.settle();
-		mDevice.tap("Search");
 	}
 
 	@Test
@@ -126,7 +80,7 @@ public class MainScreenTest {
 		mDevice.tap("Recent");
 		mDevice.tap("Reset");
 		assertTrue(mDevice.top() instanceof MainActivity);
-		assertEquals(mContext.getString(R.string.history_reset), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.history_reset), lastToast());
 		mDevice.back();
 		mDevice.start(new Intent(mContext, Launch.class));
 		mDevice.tap("Recent");
@@ -212,7 +166,7 @@ public class MainScreenTest {
 
 		mDevice.tap("More");
 		mDevice.tap("Share with a comment");
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		noNetwork();
 		mDevice.tap("Share");
 		assertTrue(mDevice.screen(), mDevice.screen().contains(mContext.getString(R.string.check_network_connection)));
 	}
@@ -224,9 +178,9 @@ public class MainScreenTest {
 		assertEquals(Uri.parse("http://mobile.biblegateway.com/passage/?search=John%201&version=KJV"), handedOver().getData());
 		mDevice.tap("Listen");
 		assertEquals(Uri.parse("http://mobile.biblegateway.com/audio/dramatized/kjv/John.1"), handedOver().getData());
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		noNetwork();
 		mDevice.tap("Listen");
-		assertEquals(mContext.getString(R.string.check_network_connection), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.check_network_connection), lastToast());
 	}
 
 	@Test

@@ -8,32 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The screens an Intent opens: web page, verse-of-the-day providers, topics, upgrade. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final SharedPreferences mPrefs = mContext.getSharedPreferences("PREFS_FILE", 0);
-	private final Device mDevice = new Device();
-
-	private void noNetwork() {
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
+public class ScreensTest extends OnDevice {
 	/** The background of each row of the shown list that is highlighted. */
 	private int highlighted(ListView list) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -77,7 +62,7 @@ public class ScreensTest {
 		noNetwork();
 		Activity offline = mDevice.start(new Intent(mContext, WebActivity.class));
 		assertTrue(offline.isFinishing());
-		assertEquals(mContext.getString(R.string.check_network_connection), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.check_network_connection), lastToast());
 	}
 
 	@Test
@@ -99,7 +84,7 @@ public class ScreensTest {
 		providers = mDevice.start(new Intent(mContext, TodaysVerseListActivity.class));
 		noNetwork();
 		mDevice.tap("Show");
-		assertEquals(mContext.getString(R.string.check_network_connection), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.check_network_connection), lastToast());
 		assertFalse(providers.isFinishing());
 		mDevice.tap("Cancel");
 		assertTrue(providers.isFinishing());

@@ -40,46 +40,14 @@ import java.io.FileWriter;
 import llc.auroraappdesign.data.BibleVersions;
 import llc.auroraappdesign.data.DbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.VerseServer;
 
 /** The settings screen and the text and background screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final SharedPreferences mPrefs = mContext.getSharedPreferences("PREFS_FILE", 0);
-	private final Device mDevice = new Device();
-	private VerseServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = VerseServer.startAsProxy();
-		mServer.settings.put("today", "John 1:1");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
-
+public class SettingsTest extends OnDevice {
 	private void openSettings() {
 		mDevice.openApp("NET Bible (NET)");
 		mDevice.tap("More");
 		mDevice.tap("Settings");
-	}
-
-	private Intent handedOver() {
-		return mDevice.handedOver.get(mDevice.handedOver.size() - 1);
-	}
-
-	private String lastToast() {
-		return mDevice.toasts.get(mDevice.toasts.size() - 1);
 	}
 
 	@Test

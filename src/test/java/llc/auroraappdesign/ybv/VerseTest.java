@@ -10,51 +10,18 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import llc.auroraappdesign.data.BibleVersions;
 import llc.auroraappdesign.enums.ActivityResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.VerseServer;
 
 /** Today's verse, a random verse, a refresh after a translation change, search, and their failures. */
-@RunWith(RobolectricTestRunner.class)
-public class VerseTest {
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final SharedPreferences mPrefs = mContext.getSharedPreferences("PREFS_FILE", 0);
-	private final Device mDevice = new Device();
-	private VerseServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = VerseServer.startAsProxy();
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
-
-	private String quote() {
-		return ((TextView) mDevice.top().findViewById(R.id.quote_text)).getText().toString();
-	}
-
-	private String author() {
-		return ((TextView) mDevice.top().findViewById(R.id.author_text)).getText().toString();
-	}
-
+public class VerseTest extends OnDevice {
 	@Test
 	public void firstRunShowsTheDaysVerse() {
 		mDevice.openApp("NET Bible (NET)");
@@ -68,7 +35,7 @@ public class VerseTest {
 	public void todayKeepsTheDaysVerseAndFetchesOnANewDay() {
 		mDevice.openApp("NET Bible (NET)");
 		mDevice.tap("Today");
-		assertEquals(mContext.getString(R.string.already_have_todays_verse), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.already_have_todays_verse), lastToast());
 
 		mPrefs.edit().putString("PREFS_MOST_RECENT_DATE", "20000101").putString("PREFS_QUOTE", "").commit();
 		mDevice.tap("Today");
@@ -90,21 +57,15 @@ public class VerseTest {
 	@Test
 	public void aNewTranslationFetchesTheVerseFromItsPassageService() {
 		mDevice.openApp("NET Bible (NET)");
-		String reference = mServer.todaysReference();
-		String english = author().substring(0, author().lastIndexOf(' '));
 		// KJV asks preachingcentral, NIV the BLB, NAS Bible Gateway; LUT gives the German book name.
 		BibleVersions[] versions = { BibleVersions.KJV, BibleVersions.NIV, BibleVersions.NAS, BibleVersions.LUT };
 		for (BibleVersions version : versions) {
 			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("providers", String.valueOf(version.ordinal())).commit();
 			mPrefs.edit().putString("PREFS_QUOTE", "").commit();
 			mDevice.returnResult(ActivityResult.SETTINGS.ordinal(), Activity.RESULT_OK, null);
-			assertEquals(version.name(), mServer.text(reference), quote());
-			assertEquals(version.name(), version == BibleVersions.LUT ? german(english) : english, author().substring(0, author().lastIndexOf(' ')));
+			assertEquals(version.name(), mServer.text("John 1:1"), quote());
+			assertEquals(version == BibleVersions.LUT ? "Johannes 1:1" : "John 1:1", author());
 		}
-	}
-
-	private static String german(String book) {
-		return book.equals("Psalms") ? "Psalm" : book.equals("John") ? "Johannes" : "1. Johannes";
 	}
 
 	@Test
@@ -146,15 +107,15 @@ public class VerseTest {
 	@Test
 	public void noNetworkAndAMissingPassageAreReported() {
 		mDevice.openApp("NET Bible (NET)");
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		noNetwork();
 		mDevice.tap("Random");
-		assertEquals(mContext.getString(R.string.check_network_connection), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.check_network_connection), lastToast());
 
 		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(true);
 		Intent update = new Intent(mContext, UpdateService.class).putExtra("EXTRAS_TOPIC", "search").putExtra("EXTRAS_BOOK", "Genesis").putExtra("EXTRAS_CHAPTER", "1").putExtra("EXTRAS_VERSE", "1");
 		mDevice.top().startService(update);
 		mDevice.settle();
-		assertEquals(mContext.getString(R.string.update_failed), mDevice.toasts.get(mDevice.toasts.size() - 1));
+		assertEquals(mContext.getString(R.string.update_failed), lastToast());
 	}
 
 	@Test
