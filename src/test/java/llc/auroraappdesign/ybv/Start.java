@@ -1,6 +1,14 @@
 package llc.auroraappdesign.ybv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +37,12 @@ public class Start {
 		device.start(new Intent(RuntimeEnvironment.getApplication(), Launch.class));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		int toasts = 0, handedOver = 0;
+		String statusBar = "";
 		while (device.top() != null) {
+			if (!statusBar().equals(statusBar)) {
+				statusBar = statusBar();
+				System.out.print(statusBar);
+			}
 			for (; toasts < device.toasts.size(); toasts++) {
 				System.out.println("[toast] " + device.toasts.get(toasts));
 			}
@@ -53,5 +66,20 @@ public class Start {
 			}
 		}
 		System.out.println("[the app is closed]");
+	}
+
+	/** The notifications on the status bar, each with the verse it shows. */
+	private static String statusBar() {
+		Context context = RuntimeEnvironment.getApplication();
+		StringBuilder text = new StringBuilder();
+		for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			text.append("[status bar] ").append(notification.tickerText);
+			if (notification.contentView != null) {
+				View view = notification.contentView.apply(context, new FrameLayout(context));
+				text.append(": ").append(((TextView) view.findViewById(R.id.quote_text)).getText()).append(" (").append(((TextView) view.findViewById(R.id.author_text)).getText()).append(")");
+			}
+			text.append('\n');
+		}
+		return text.toString();
 	}
 }
