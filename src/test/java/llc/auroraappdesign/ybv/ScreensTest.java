@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The screens an Intent opens: web page, verse-of-the-day providers, topics, upgrade. */
 public class ScreensTest extends OnDevice {
-	/** The background of each row of the shown list that is highlighted. */
+	/** The shown row that is highlighted, or -1. */
 	private int highlighted(ListView list) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i).getBackground() != null) {
