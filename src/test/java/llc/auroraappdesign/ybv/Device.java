@@ -229,14 +229,15 @@ public class Device {
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			text.append("[dialog]\n");
+			// A dialog's items are listed whole below, not as the rows that fit the screen.
+			read(dialog.getWindow().getDecorView(), text, dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null);
 			for (CharSequence item : items(dialog)) {
 				text.append("  - ").append(item).append('\n');
 			}
-			read(dialog.getWindow().getDecorView(), text);
 		}
 		if (top() != null) {
 			text.append("[").append(top().getClass().getSimpleName()).append("]\n");
-			read(top().getWindow().getDecorView(), text);
+			read(top().getWindow().getDecorView(), text, null);
 		}
 		return text.toString();
 	}
@@ -257,8 +258,8 @@ public class Device {
 		return view.getContentDescription() == null ? "" : view.getContentDescription().toString();
 	}
 
-	private void read(View view, StringBuilder text) {
-		if (!view.isShown()) {
+	private void read(View view, StringBuilder text, View skipped) {
+		if (!view.isShown() || view == skipped) {
 			return;
 		}
 		if (label(view).length() > 0) {
@@ -266,7 +267,7 @@ public class Device {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				read(((ViewGroup) view).getChildAt(i), text);
+				read(((ViewGroup) view).getChildAt(i), text, skipped);
 			}
 		}
 	}
