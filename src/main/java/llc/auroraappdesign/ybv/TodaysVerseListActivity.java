@@ -38,7 +38,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
 	 * Stores a position index, not the provider itself, so reordering the entries in showList
 	 * changes which provider a saved value points to.
 	 */
-	private static final String PREFS_TODAYS_VERSE = "PREFS_TODAYS_VERSE";
+	private static final String PREFS_TODAYS_VERSE = "PREFS_TODAYS_VERSE_PROVIDER";
 
 	private ArrayList<TodaysVerseListItem> mList;
 	private TodaysVerseListAdapter mAdapter;

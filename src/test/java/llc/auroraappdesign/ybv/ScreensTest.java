@@ -67,14 +67,16 @@ public class ScreensTest extends OnDevice {
 
 	@Test
 	public void theProviderListKeepsTheChoiceAndReturnsIt() {
-		mPrefs.edit().putInt("PREFS_TODAYS_VERSE", 2).commit();
+		// The day's verse the app keeps does not stand in the list's way.
+		mDevice.openApp("NET Bible (NET)");
+		mPrefs.edit().putInt("PREFS_TODAYS_VERSE_PROVIDER", 2).commit();
 		Activity providers = mDevice.start(new Intent(mContext, TodaysVerseListActivity.class));
 		ListView list = (ListView) providers.findViewById(android.R.id.list);
 		assertEquals(7, list.getCount());
 		assertNotNull(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.todays_verse_list_icon)).getDrawable());
 		assertEquals(2, highlighted(list));
 		mDevice.tap("Crossway");
-		assertEquals(4, mPrefs.getInt("PREFS_TODAYS_VERSE", 0));
+		assertEquals(4, mPrefs.getInt("PREFS_TODAYS_VERSE_PROVIDER", 0));
 		assertEquals(4, highlighted(list));
 		mDevice.tap("Show");
 		assertTrue(providers.isFinishing());
