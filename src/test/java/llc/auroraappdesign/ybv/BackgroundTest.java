@@ -64,15 +64,12 @@ public class BackgroundTest extends OnDevice {
 		assertEquals(mServer.text("John 1:1"), text(view, R.id.quote_text));
 		assertEquals("John 1:1", text(view, R.id.author_text));
 		closeApp();
-		ongoing.contentIntent.send();
-		mDevice.settle();
+		mDevice.notification("John 1:1");
 		assertTrue(mDevice.top() instanceof MainActivity);
 		assertEquals("ongoing", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
 
-		mNotifications.cancelAll();
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("ongoing_notification", true).commit();
-		mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(mContext.getPackageName()));
-		mDevice.settle();
+		mDevice.restart();
 		assertNotNull(shadowOf(mNotifications).getNotification(1));
 	}
 
@@ -134,8 +131,7 @@ public class BackgroundTest extends OnDevice {
 		assertEquals(40, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
 
 		closeApp();
-		widget.findViewById(R.id.widget_layout).performClick();
-		mDevice.settle();
+		mDevice.tap("Psalms 1:1");
 		assertTrue(mDevice.top() instanceof MainActivity);
 		assertEquals("widget", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
 	}

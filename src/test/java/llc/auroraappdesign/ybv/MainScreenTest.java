@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -12,20 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import llc.auroraappdesign.enums.ActivityResult;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The main screen's jobs: favorites, recent verses, the menu, sharing, reading, speech, dressing. */
 public class MainScreenTest extends OnDevice {
@@ -148,7 +144,8 @@ public class MainScreenTest extends OnDevice {
 		mDevice.tap("Share with a comment");
 		EditText field = (EditText) mDevice.top().findViewById(R.id.submit_comment_text);
 		assertEquals(mServer.text("John 1:1") + " (John 1:1)", field.getText().toString());
-		field.setText("The Word was there first.");
+		mDevice.clear();
+		mDevice.type("The Word was there first.");
 		mDevice.tap("Share");
 		mDevice.tap("E-mail");
 		assertTrue(handedOver().getStringExtra(Intent.EXTRA_TEXT).startsWith("The Word was there first.\n\n"));
@@ -187,16 +184,13 @@ public class MainScreenTest extends OnDevice {
 	public void theVerseIsSpokenOnATapAndWhenANewOneArrives() {
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("tap_to_speak", true).putBoolean("auto_speak", true).commit();
 		mDevice.openApp("NET Bible (NET)");
+		List<String> verse = Arrays.asList(mServer.text("John 1:1"), "John 1:1");
+		assertEquals(verse, mDevice.spoken);
 		mDevice.tap(mServer.text("John 1:1"));
-		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, handedOver().getAction());
-		mDevice.returnResult(ActivityResult.TTS_CHECK_CODE.ordinal(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertTrue(speech.getSpokenTextList().contains(mServer.text("John 1:1")));
-		assertEquals("John 1:1", speech.getLastSpokenText());
+		assertEquals(verse, mDevice.spoken.subList(2, 4));
 
 		mDevice.tap("Random");
-		assertEquals(author(), speech.getLastSpokenText());
+		assertEquals(author(), mDevice.spoken.get(mDevice.spoken.size() - 1));
 	}
 
 	@Test

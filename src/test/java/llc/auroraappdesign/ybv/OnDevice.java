@@ -1,11 +1,8 @@
 package llc.auroraappdesign.ybv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -53,7 +50,7 @@ public abstract class OnDevice {
 	}
 
 	protected void noNetwork() {
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		mDevice.network(false);
 	}
 
 	/** Searches a verse of books.csv from the main screen: the book's place in BookNames.tsv, chapter and verse. */

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -24,17 +21,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import llc.auroraappdesign.data.BibleVersions;
@@ -157,24 +149,8 @@ public class SettingsTest extends OnDevice {
 
 	/** Touches the picker's ring where its first colour is, then its centre to take the colour. */
 	private void pickFirstColour() {
-		Dialog picker = mDevice.dialog();
-		View wheel = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-		int centre = wheel.getMeasuredWidth() / 2;
-		touch(wheel, MotionEvent.ACTION_DOWN, centre * 1.84f, centre);
-		touch(wheel, MotionEvent.ACTION_DOWN, centre, centre);
-		touch(wheel, MotionEvent.ACTION_UP, centre, centre);
-		mDevice.settle();
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	private static byte[] picture() {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		return png.toByteArray();
+		mDevice.touch(184, 100);
+		mDevice.touch(100, 100);
 	}
 
 	@Test
@@ -207,34 +183,31 @@ public class SettingsTest extends OnDevice {
 	}
 
 	@Test
-	public void aPhotoFromTheGalleryOrItsCropBecomesTheBackground() {
-		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(mContext.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(picture()));
+	public void aPhotoFromTheGalleryOrItsCropBecomesTheBackground() throws Exception {
+		File photo = new File(mContext.getCacheDir(), "photo.png");
+		Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
 		mDevice.openApp("NET Bible (NET)");
 		mDevice.tap("More");
 		mDevice.tap("Background");
 		mDevice.tap("Photo");
-		assertEquals(Intent.ACTION_PICK, mDevice.handedOver.get(mDevice.handedOver.size() - 1).getAction());
-		mDevice.returnResult(100100, Activity.RESULT_OK, new Intent().setData(photo));
+		mDevice.tap("Select");
+		assertEquals(Intent.ACTION_PICK, handedOver().getAction());
+		mDevice.pick(photo);
 		assertNotNull(((ImageView) mDevice.top().findViewById(R.id.background_image)).getDrawable());
 		mDevice.tap("Accept");
-		assertEquals(photo.toString(), mPrefs.getString("PREFS_BACKGROUND_IMAGE_FILENAME", ""));
+		assertEquals(Uri.fromFile(photo).toString(), mPrefs.getString("PREFS_BACKGROUND_IMAGE_FILENAME", ""));
 		assertTrue(new File(mContext.getFilesDir(), "background_image").exists());
 		assertTrue(new File(mContext.getFilesDir(), "widget_image").exists());
 		assertNotNull(((ImageView) mDevice.top().findViewById(R.id.background_image)).getDrawable());
 
-		ResolveInfo crop = new ResolveInfo();
-		crop.activityInfo = new ActivityInfo();
-		crop.activityInfo.packageName = "com.example.gallery";
-		crop.activityInfo.name = "com.example.gallery.Crop";
-		shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
 		mDevice.tap("More");
 		mDevice.tap("Background");
 		mDevice.tap("Photo");
 		mDevice.tap("Select and crop");
-		mDevice.returnResult(100100, Activity.RESULT_OK, new Intent().setData(photo));
-		assertEquals(new ComponentName("com.example.gallery", "com.example.gallery.Crop"), mDevice.handedOver.get(mDevice.handedOver.size() - 1).getComponent());
-		mDevice.returnResult(100101, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888)));
+		mDevice.pick(photo);
+		assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.Crop"), handedOver().getComponent());
+		assertEquals(Uri.fromFile(photo), handedOver().getData());
+		mDevice.pick(photo);
 		mDevice.tap("Accept");
 		assertEquals("cropped", mPrefs.getString("PREFS_BACKGROUND_IMAGE_FILENAME", ""));
 

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -111,7 +108,7 @@ public class VerseTest extends OnDevice {
 		mDevice.tap("Random");
 		assertEquals(mContext.getString(R.string.check_network_connection), lastToast());
 
-		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(true);
+		mDevice.network(true);
 		Intent update = new Intent(mContext, UpdateService.class).putExtra("EXTRAS_TOPIC", "search").putExtra("EXTRAS_BOOK", "Genesis").putExtra("EXTRAS_CHAPTER", "1").putExtra("EXTRAS_VERSE", "1");
 		mDevice.top().startService(update);
 		mDevice.settle();
