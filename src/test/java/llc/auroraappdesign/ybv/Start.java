@@ -54,8 +54,9 @@ public class Start {
 		int toasts = 0, handedOver = 0, spoken = 0;
 		String statusBar = "";
 		while (true) {
-			if (!device.statusBar().equals(statusBar)) {
-				statusBar = device.statusBar();
+			String now = device.statusBar();
+			if (!now.equals(statusBar)) {
+				statusBar = now;
 				System.out.print(device.atHome() ? "" : statusBar);
 			}
 			for (; toasts < device.toasts.size(); toasts++) {
