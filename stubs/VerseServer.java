@@ -38,6 +38,8 @@ public class VerseServer {
 	 * message. "today" names the day's verse; left empty, the date picks it.
 	 */
 	public final Map<String, String> settings = new HashMap<>(Map.of("today", "", "version", "1.0", "version_msg", "", "msg", "", "msg_id", "", "msg_btn", "", "msg_url", ""));
+	/** The verse last drawn at random, so that a caller can tell a random answer from the day's. */
+	public volatile String drawn;
 	private final Map<String, String[]> verses = new LinkedHashMap<>();
 	private final List<String> references = new ArrayList<>();
 	private final Random random = new Random();
@@ -133,6 +135,9 @@ public class VerseServer {
 	/** The verse server's answer: the day's verse (or one at random), with the settings. */
 	private String todaysVerse(boolean atRandom) {
 		String reference = atRandom ? references.get(random.nextInt(references.size())) : todaysReference();
+		if (atRandom) {
+			drawn = reference;
+		}
 		String[] verse = verses.get(reference);
 		int colon = reference.lastIndexOf(':'), space = reference.lastIndexOf(' ');
 		return "{\"DATE\":\"" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"BOOK\":\"" + reference.substring(0, space)

@@ -691,7 +691,7 @@ public class UpdateService extends Service implements Constants {
 			
 			server += "&lang=" + mContext.getResources().getConfiguration().locale.getLanguage().toUpperCase();
 			
-			if (mRandomVerse) {
+			if (mRandomVerse || mForced) {
 				server += "&date=random";
 			}
 			

@@ -105,7 +105,8 @@ public class BackgroundTest extends OnDevice {
 
 		mPrefs.edit().putLong("PREFS_INTERVAL_LAST_CALL", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
 		fireAlarm();
-		assertEquals("Psalms 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+		assertNotNull(mServer.drawn);
+		assertEquals(mServer.drawn.replace("Psalm ", "Psalms "), mPrefs.getString("PREFS_AUTHOR", ""));
 		assertEquals(AlarmManager.RTC, shadowOf(mAlarms).peekNextScheduledAlarm().getType());
 	}
 
