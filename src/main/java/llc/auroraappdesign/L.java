@@ -1,6 +1,5 @@
 package llc.auroraappdesign;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -11,10 +10,10 @@ import android.util.Log;
 public class L {
 
   /**
-   * The context must be an Activity. Keeps the text after the last dot, so "a.b.MainActivity"
-   * becomes "MainActivity".
+   * Any context: an Activity, a Service, a receiver's or the application's. Keeps the text after
+   * the last dot, so "a.b.MainActivity" becomes "MainActivity".
    */
-  private static String getTag(Activity context) {
+  private static String getTag(Context context) {
     String[] chunks = context.getClass().getName().split("\\.");
     return chunks[chunks.length-1];  
   }
@@ -27,75 +26,75 @@ public class L {
   public static void v(Context context, String msg) {
     // The Exception must be created right here, not in a helper, or index 1 of its stack trace
     // would name the wrong method.
-    Log.v(getTag((Activity) context), getMethodName(new Exception())+msg);
+    Log.v(getTag(context), getMethodName(new Exception())+msg);
   }
 
   public static void d(Context context, String msg) {
-    Log.d(getTag((Activity) context), getMethodName(new Exception())+msg);
+    Log.d(getTag(context), getMethodName(new Exception())+msg);
   }
 
   public static void d(Context context) {
-    Log.d(getTag((Activity) context), getMethodName(new Exception()));
+    Log.d(getTag(context), getMethodName(new Exception()));
   }
 
   public static void d(Context context, String msg, boolean flag) {
     // Prints the flag as TRUE or FALSE, for example "enabled = TRUE".
-    Log.d(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+String.valueOf(flag).toUpperCase());
+    Log.d(getTag(context), getMethodName(new Exception())+msg+" = "+String.valueOf(flag).toUpperCase());
   }
 
   public static void d(Context context, String msg, int value) {
-    Log.d(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.d(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void d(Context context, String msg, String value) {
-    Log.d(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.d(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void i(Context context, String msg) {
-    Log.i(getTag((Activity) context), getMethodName(new Exception())+msg);
+    Log.i(getTag(context), getMethodName(new Exception())+msg);
   }
 
   public static void i(Context context) {
-    Log.i(getTag((Activity) context), getMethodName(new Exception()));
+    Log.i(getTag(context), getMethodName(new Exception()));
   }
 
   public static void i(Context context, String msg, int value) {
-    Log.i(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.i(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void i(Context context, String msg, String value) {
-    Log.i(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.i(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void w(Context context, String msg) {
-    Log.w(getTag((Activity) context), getMethodName(new Exception())+msg);
+    Log.w(getTag(context), getMethodName(new Exception())+msg);
   }
 
   public static void w(Context context, String msg, int value) {
-    Log.w(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.w(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void w(Context context, String msg, String value) {
-    Log.w(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.w(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void e(Context context, String msg) {
-    Log.e(getTag((Activity) context), getMethodName(new Exception())+msg);
+    Log.e(getTag(context), getMethodName(new Exception())+msg);
   }
 
   public static void e(Context context) {
-    Log.e(getTag((Activity) context), getMethodName(new Exception()));
+    Log.e(getTag(context), getMethodName(new Exception()));
   }
 
   public static void e(Context context, String msg, boolean flag) {
-    Log.e(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+String.valueOf(flag).toUpperCase());
+    Log.e(getTag(context), getMethodName(new Exception())+msg+" = "+String.valueOf(flag).toUpperCase());
   }
 
   public static void e(Context context, String msg, int value) {
-    Log.e(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.e(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 
   public static void e(Context context, String msg, String value) {
-    Log.e(getTag((Activity) context), getMethodName(new Exception())+msg+" = "+value);
+    Log.e(getTag(context), getMethodName(new Exception())+msg+" = "+value);
   }
 }

@@ -40,7 +40,7 @@ public class AdBlockerDialog extends LinearLayout implements Constants {
 	 * @param context
 	 */
 	public AdBlockerDialog(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public AdBlockerDialog(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -53,24 +53,29 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		try {
-			// Any failure here is swallowed, so the helper can leave an empty or partly loaded
-			// table without reporting it.
+			// A failure here is thrown on: the open fails, its transaction leaves no table behind,
+			// and the next open builds the table again.
 			db.execSQL(DB_TABLE_CREATE);
 			buildTable(db, mContext.getResources().getString(R.string.progress_title_setup));
 		}
 		catch (IllegalStateException exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 		catch (SQLiteException exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 		catch (Exception exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 	}
 
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+		// A failure is thrown on, so the upgrade's transaction brings the old table and its
+		// favorites back and the next open tries again.
 		try {
 			// get rows from DB that have their favorite flag as 1
 			getRows(db);
@@ -84,12 +89,15 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 		}
 		catch (IllegalStateException exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 		catch (SQLiteException exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 		catch (Exception exception) {
 			// This should never be seen, but adding just in case...
+			throw exception;
 		}
 	}
 
@@ -103,6 +111,7 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 		}
 		catch (IOException exception) {
 			// This should never be seen, but adding just in case...
+			throw new IllegalStateException(exception);
 		}
 
 		if (quoteReader != null) {
@@ -128,12 +137,14 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 						final float step1 = (counter / longVerses);
 						final int increment = (int) (step1 * 100);
 
-						((Launch) mParentActivity).runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								((Launch) mParentActivity).incrementProgress(increment, title);
-							}
-						});
+						if (mParentActivity instanceof Launch) {
+							((Launch) mParentActivity).runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									((Launch) mParentActivity).incrementProgress(increment, title);
+								}
+							});
+						}
 					}
 
 					// parse out the book, chapter, and verse
@@ -157,21 +168,26 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 					values.clear();
 				}
 
-				((Launch) mParentActivity).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						((Launch) mParentActivity).incrementProgress(100, title);
-					}
-				});
+				if (mParentActivity instanceof Launch) {
+					((Launch) mParentActivity).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							((Launch) mParentActivity).incrementProgress(100, title);
+						}
+					});
+				}
 			}
 			catch (NullPointerException exception) {
 				// This should never be seen, but adding just in case...
+				throw exception;
 			}
 			catch (IOException exception) {
 				// This should never be seen, but adding just in case...
+				throw new IllegalStateException(exception);
 			}
 			catch (Exception exception) {
 				// This should never be seen, but adding just in case...
+				throw exception;
 			}
 			finally {
 				if (quoteReader != null) {

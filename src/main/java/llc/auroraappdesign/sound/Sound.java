@@ -34,7 +34,7 @@ public class Sound implements Constants {
 	/**
 	 * Does nothing when no player exists. Afterwards the next play creates a fresh player.
 	 */
-	public static void release() {
+	public static synchronized void release() {
 		try {
 			if (sMediaPlayer != null) {
 				if (sMediaPlayer.isPlaying()) {
@@ -58,29 +58,33 @@ public class Sound implements Constants {
 
 		@Override
 		protected Integer doInBackground(final Context... contexts) {
-			try {
-				// if the player is not yet in memory...
-				if (sMediaPlayer == null) {
-					// init the player.
-					sMediaPlayer = MediaPlayer.create(contexts[0], mResId);
-					// Only the Sound that created the player decides whether it is released on
-					// completion.
-					sMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(final MediaPlayer mp) {
-							if (mReleaseWhenDone) {
-								Sound.release();
+			// One task at a time looks for and creates the shared player, so two sounds started
+			// together don't both create one.
+			synchronized (Sound.class) {
+				try {
+					// if the player is not yet in memory...
+					if (sMediaPlayer == null) {
+						// init the player.
+						sMediaPlayer = MediaPlayer.create(contexts[0], mResId);
+						// Only the Sound that created the player decides whether it is released on
+						// completion.
+						sMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(final MediaPlayer mp) {
+								if (mReleaseWhenDone) {
+									Sound.release();
+								}
 							}
-						}
-					});
+						});
+					}
+					// A sound that is already playing is not restarted.
+					if (!sMediaPlayer.isPlaying()) {
+						sMediaPlayer.start();
+					}
 				}
-				// A sound that is already playing is not restarted.
-				if (!sMediaPlayer.isPlaying()) {
-					sMediaPlayer.start();
+				catch (Exception exception) {
+					// This should never be seen, but adding just in case...
 				}
-			}
-			catch (Exception exception) {
-				// This should never be seen, but adding just in case...
 			}
 
 			return -1;

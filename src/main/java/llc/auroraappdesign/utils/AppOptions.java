@@ -244,7 +244,7 @@ public class AppOptions implements Constants {
 	public static void sendEmail(Context context, int emailType) { 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);   		            			        
         /* Fill it with Data */   
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         
         switch(emailType) {  
 	        case FEATURE_SUGGESTION:
@@ -387,7 +387,7 @@ public class AppOptions implements Constants {
 	 */
 	private static void shareEmail(Context context, String title, String message) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "" });
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, message);

@@ -90,9 +90,9 @@ public class Notifications implements Constants {
 		        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// The extra tells Launch it was opened from the ongoing notification.
 		notificationIntent.putExtra("EXTRAS_LAUNCH", "ongoing");			
-		// Intents differing only in extras match the same PendingIntent. Flags 0 keep an existing
-		// one unchanged, so an earlier intent's extras may be delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// Intents differing only in extras match the same PendingIntent, so this one has its own
+		// request code, apart from the new-quote notification's 0, to keep its extra.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ONGOING_NOTIFICATION, notificationIntent, 0);
 		
 		notification.contentIntent = contentIntent;
 		mNotificationManager.notify(ONGOING_NOTIFICATION, notification);

@@ -1,10 +1,14 @@
 package llc.auroraappdesign.ybv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
@@ -41,6 +45,38 @@ public class LaunchTest {
 		device.tap("King James Version (KJV)");
 		assertEquals(String.valueOf(BibleVersions.KJV.ordinal()), PreferenceManager.getDefaultSharedPreferences(mContext).getString("providers", ""));
 		assertTrue(device.top() instanceof MainActivity);
+	}
+
+	/** A count of the verse table's rows, or of its favorites. */
+	private int rows(String where) {
+		SQLiteDatabase db = new DbHelper(mContext).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT _id FROM book_index WHERE " + where, null);
+		int count = cursor.getCount();
+		cursor.close();
+		db.close();
+		return count;
+	}
+
+	@Test
+	public void aTableThatCantBeBuiltIsBuiltAtTheNextOpenWithItsFavorites() {
+		// A device whose assets hold no books.csv.
+		Context noBooks = new ContextWrapper(mContext) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		assertThrows(IllegalStateException.class, () -> new DbHelper(noBooks).getWritableDatabase());
+		// Opened by the application, not Launch, the table is built whole.
+		assertEquals(79, rows("1"));
+
+		SQLiteDatabase db = new DbHelper(mContext).getWritableDatabase();
+		db.execSQL("UPDATE book_index SET KEY_FAVORITE = '1' WHERE _id = 3");
+		db.setVersion(4);
+		db.close();
+		assertThrows(IllegalStateException.class, () -> new DbHelper(noBooks).getWritableDatabase());
+		assertEquals(1, rows("KEY_FAVORITE = '1' AND _id = 3"));
+		assertEquals(79, rows("1"));
 	}
 
 	@Test
