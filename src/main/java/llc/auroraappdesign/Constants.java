@@ -29,6 +29,12 @@ public interface Constants {
                                       "INTENT_UPDATE_COMPLETED";
 
   /**
+   * The request code of the widgets' tap intent. The notifications' taps use their ids, 0 and 1,
+   * so that each tap keeps its own extras.
+   */
+  final static int WIDGET_REQUEST_CODE = 2;
+
+  /**
    * Tells the application if it should run test code or not.
    */
   final static boolean TESTING = false;

@@ -272,8 +272,8 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 		final long lastTime = getCurrentHour();
 		final long lastMinutes = getCurrentMinutes();
 		
-		// Default delay is (24 - hour) hours plus the current minutes. Example: at 14:30 that is
-		// 10 h 30 m, firing at 01:00.
+		// Default delay is (24 - hour) hours less the current minutes. Example: at 14:30 that is
+		// 9 h 30 m, firing at midnight.
 		long adjHour = (24 - lastTime);
 		long adjMinutes = lastMinutes;
 		
@@ -290,8 +290,8 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 			adjMinutes = 0;
 		}
 		
-		// Example: index 2 gives (6 * 60 + 0) * 60000 = 21,600,000 ms after now.
-		final long alarmTimeMs = System.currentTimeMillis() + ((adjHour * 60) + adjMinutes) * 60000;
+		// Example: index 2 gives (6 * 60 - 0) * 60000 = 21,600,000 ms after now.
+		final long alarmTimeMs = System.currentTimeMillis() + ((adjHour * 60) - adjMinutes) * 60000;
 		
 		SharedPreferences prefs = getSharedPreferences("PREFS_FILE", MODE_PRIVATE);
 		

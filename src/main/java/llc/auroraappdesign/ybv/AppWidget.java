@@ -97,8 +97,9 @@ public class AppWidget extends AppWidgetProvider implements Constants {
 		final Intent launchIntent = new Intent(context, Launch.class);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launchIntent.putExtra("EXTRAS_LAUNCH", "widget");
-		// FLAG_ONE_SHOT means the tap intent works once; every rebuild creates a new one.
-		final PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+		// The tap intent works for every tap; its request code keeps it apart from the
+		// notifications' taps.
+		final PendingIntent launchPendingIntent = PendingIntent.getActivity(context, WIDGET_REQUEST_CODE, launchIntent, 0);
 		updateViews.setOnClickPendingIntent(R.id.widget_layout, launchPendingIntent);
 		
 		if (!KEYGUARD) {

@@ -102,7 +102,7 @@ public class AppWidgetKeyguard extends AppWidgetProvider implements Constants {
 		final Intent launchIntent = new Intent(context, Launch.class);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launchIntent.putExtra("EXTRAS_LAUNCH", "widget");
-		final PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+		final PendingIntent launchPendingIntent = PendingIntent.getActivity(context, WIDGET_REQUEST_CODE, launchIntent, 0);
 		updateViews.setOnClickPendingIntent(R.id.widget_layout, launchPendingIntent);
 		
 		// Colours, background and image apply only to the non-keyguard layout; the keyguard layout

@@ -149,7 +149,9 @@ public class Launch extends Activity implements Constants {
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
-				} catch (ActivityNotFoundException e) {} catch (Exception e) {}
+				} catch (ActivityNotFoundException e) {// nothing on the device opens it
+					UITools.showToast(this, true, getResources().getString(R.string.web_page_unavailable));
+				} catch (Exception e) {}
 			}
 		}
 	}
@@ -237,6 +239,7 @@ public class Launch extends Activity implements Constants {
 				db = dbHelper.getWritableDatabase();
 				cursor = db.query("book_index", SELECT_FAVORITES, WHERE_FAVORITES, null, null, null, null);
 				mFavesCount = cursor.getCount();
+				cursor.close();
 			} catch (IllegalStateException e) {} catch (SQLiteException e) {} catch (Exception e) {} finally {
 				if (db != null) {
 					db.close();

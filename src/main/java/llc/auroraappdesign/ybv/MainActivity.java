@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -1329,7 +1330,8 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 			DbHelper dbHelper = new DbHelper(mContext);
 			db = dbHelper.getReadableDatabase();
 			// The cursor is kept in mFavoritesCursor because doFavoriteItem later reads the
-			// clicked row from it by position.
+			// clicked row from it by position. The previous one is closed once it is replaced.
+			Cursor previous = mFavoritesCursor;
 			mFavoritesCursor = db.query(FROM, SELECT, WHERE, null, null, null, null);
 
 			ListAdapter adapter = new SimpleCursorAdapter(
@@ -1338,6 +1340,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 					new int[] { R.id.quote_text, R.id.author_text });
 
 			setListAdapter(adapter);
+			if (previous != null) previous.close();
 		} catch (IllegalStateException ise) {
 
 		} catch (SQLiteException sqle) {
@@ -1546,8 +1549,6 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Author", bcv);
-
-				sUpdateRecentListTaskIsBusy = false;
 			} catch (IllegalStateException ise) {
 
 			} catch (SQLiteException sqle) {
@@ -1556,6 +1557,8 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 			} finally {
 
+				// Cleared whether or not the write succeeded, so later updates still run.
+				sUpdateRecentListTaskIsBusy = false;
 				if (cursor != null) cursor.close();
 				if (db != null) db.close();
 			}
@@ -2013,9 +2016,10 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		// memory leaves d null, which clears the image.
 		if (!mPhoto.equals("")) {
 
+			FileInputStream fis = null;
 			try {
 
-				FileInputStream fis = openFileInput("background_image");
+				fis = openFileInput("background_image");
 				if (fis != null) {
 
 					bitmap = BitmapFactory.decodeStream(fis);
@@ -2023,7 +2027,6 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 						d = new BitmapDrawable(getResources(), bitmap);
 					}
-					fis.close();
 				}
 			} catch (FileNotFoundException e) {
 
@@ -2031,6 +2034,14 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 			} catch (Exception e) {
 
+			} finally {
+
+				try {
+
+					if (fis != null) fis.close();
+				} catch (IOException e) {
+
+				}
 			}
 		}
 

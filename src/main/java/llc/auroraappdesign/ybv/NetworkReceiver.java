@@ -69,7 +69,7 @@ public class NetworkReceiver extends BroadcastReceiver implements Constants {
 					// alarm is set. For interval 2: lastCall + 60000 × 360 = lastCall + 21,600,000
 					// ms.
 					long lastCall = settings.getLong("PREFS_INTERVAL_LAST_CALL", System.currentTimeMillis());
-					long nextCall = lastCall + 60000L * (60L * hours + minutes);
+					long nextCall = lastCall + 60000L * (60L * hours - minutes);
 					long currentTime = System.currentTimeMillis();
 
 					// Set the next interval alarm if it should be set but not fire now
@@ -99,8 +99,9 @@ public class NetworkReceiver extends BroadcastReceiver implements Constants {
 		// Determine how far away the next alarm should be
 		long hours = 24l - getCurrentHour();// Number of hours until midnight
 		long minutes = getCurrentMinutes();
-		// At 22:15, hours = 2 and minutes = 15, giving 60000 × (120 + 15) = 8,100,000 ms from now.
-		long startTime = SystemClock.elapsedRealtime() + 60000L * (60L * hours + minutes);
+		// At 22:15, hours = 2 and minutes = 15, giving 60000 × (120 - 15) = 6,300,000 ms from now,
+		// at midnight.
+		long startTime = SystemClock.elapsedRealtime() + 60000L * (60L * hours - minutes);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(context, NetworkReceiver.class);

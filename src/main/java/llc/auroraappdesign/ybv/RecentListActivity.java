@@ -63,6 +63,9 @@ public class RecentListActivity extends ListActivity implements Constants {
 			db = dbHelper.getReadableDatabase();
 
 	    	// Query for the most recent verses
+			if (mRecentCursor != null) {
+				mRecentCursor.close();
+			}
 			mRecentCursor = db.query("book_index", SELECT, WHERE, null, null, null, null);
 
 			// With no matching rows, no adapter is set and mAdapter stays null.
@@ -85,6 +88,14 @@ public class RecentListActivity extends ListActivity implements Constants {
 				db.close();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRecentCursor != null) {
+			mRecentCursor.close();
+		}
+		super.onDestroy();
 	}
 
 	protected void selectListItem() {
@@ -162,9 +173,11 @@ public class RecentListActivity extends ListActivity implements Constants {
 	}
 
 	public void showVerseButton(View view) {
-		// mSelectedItem starts at 0, so pressing before tapping a row opens the newest entry. This
-		// needs a non-empty mRecentCursor.
-		mRecentCursor.moveToPosition(mSelectedItem);
+		// mSelectedItem starts at 0, so pressing before tapping a row opens the newest entry. With
+		// no recent verse, or no cursor, there is nothing to show.
+		if ((mRecentCursor == null) || !mRecentCursor.moveToPosition(mSelectedItem)) {
+			return;
+		}
 		
 		SharedPreferences settings = getSharedPreferences("PREFS_FILE", MODE_PRIVATE);
 		// The indexes follow SELECT in setupListView: 1 text, 2 author, 3 book, 4 chapter, 5

@@ -70,6 +70,9 @@ public class SearchActivity extends Activity implements Constants {
 			mChapter = "3";
 			mVerse = "16";
 		}
+		// The chapter and verse queries below need the singular form that setBook gives.
+		if (mBook.equals("Psalms"))
+			mBook = "Psalm";
 		setVersionSpinnerAdapter();
 		setBookSpinnerAdapter();
 		setChapterSpinnerAdapter();

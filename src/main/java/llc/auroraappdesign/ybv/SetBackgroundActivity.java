@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import llc.auroraappdesign.Constants;
@@ -286,7 +287,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 	 * Decodes at a power-of-two sample size so neither side drops below 500 px. A 90-degree
 	 * orientation from the media store is then applied.
 	 */
-	private Bitmap downsizeAndDecodeImageUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap downsizeAndDecodeImageUri(Uri selectedImage) throws IOException {
 	    
 	    Bitmap bitmap;
 	    
@@ -294,7 +295,9 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 	    // This pass only fills outWidth and outHeight. The stream is used up, so the real decode
 	    // opens it again.
 	    o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
 	    final int REQUIRED_SIZE = 500;
 	    int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -312,7 +315,9 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-		 bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		 bitmap = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
 
 		// correct orientation if needed
 		
@@ -323,6 +328,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
            		cursor.moveToFirst();
            		orientation = cursor.getInt(0);
        		}
+       		cursor.close();
         }
         catch (Exception e) {
         	// Suppress errors
@@ -343,13 +349,15 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 	 * Same two-pass decode as downsizeAndDecodeImageUri but with an 85 px floor and no rotation.
 	 * For 3000x2000 the scale reaches 16 (about 187x125) and stops because 62 < 85.
 	 */
-	private Bitmap decodeThumbnailUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeThumbnailUri(Uri selectedImage) throws IOException {
 	    
 	    Bitmap bitmap;
 	    
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
 	    final int THUMBNAIL_SIZE = 85;
 	    int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -365,7 +373,9 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-		 bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		 bitmap = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
     	 
 	    return bitmap;
 	}
@@ -487,12 +497,13 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
     	
     	mColorAction = BKGD_COLOR_ACTION;
     	String title = getResources().getString(R.string.set_background_title); 
+    	int initialColor = mBackgroundColor;
     	if (mBackgroundColor == -1) {
     		// -1 stands for the gradient, which has no single color, so the picker is seeded with
-    		// cyan.
-    		mBackgroundColor = Color.CYAN;
+    		// cyan. The gradient stays until a color is picked.
+    		initialColor = Color.CYAN;
     	}
-        new ColorPickerDialog(this, this, title, false, false, mBackgroundColor, mScale).show();
+        new ColorPickerDialog(this, this, title, false, false, initialColor, mScale).show();
     }
 
 	
@@ -577,6 +588,8 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
     		int aspectX = width / gcd;
     		int aspectY = height / gcd;
     		
+    		intent.putExtra("aspectX", aspectX);
+    		intent.putExtra("aspectY", aspectY);
     		intent.putExtra("scale", true);
     		// The crop activity returns the bitmap in the "data" extra, which onActivityResult
     		// reads.

@@ -217,7 +217,7 @@ public class UpdateService extends Service implements Constants {
     		nextMinutes = 0;
     	}
     	
-    	long ms = System.currentTimeMillis() + 1000 * 60 * (60 * nextInterval + nextMinutes);
+    	long ms = System.currentTimeMillis() + 1000 * 60 * (60 * nextInterval - nextMinutes);
     	
     	settings.edit().putString(PREFS_ALARM_SET, getTimeFromMs(System.currentTimeMillis())).commit();
     	settings.edit().putString(PREFS_ALARM_TRIGGER, getTimeFromMs(ms)).commit();

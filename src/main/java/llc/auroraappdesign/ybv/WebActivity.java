@@ -41,8 +41,9 @@ public class WebActivity extends Activity implements Constants {
 		if (!Utils.isNetworkAvailable(this)) {
 			// App won't work without network
 			UITools.showToast(this, true, getResources().getString(R.string.check_network_connection), false);
-			// finish() does not end onCreate, so the layout and page load below still run.
+			// finish() does not end onCreate, so it returns here, before the layout and page load.
 			finish();
+			return;
 		}
 		
         setContentView(R.layout.web_view);

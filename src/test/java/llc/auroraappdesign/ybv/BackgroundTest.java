@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,6 +57,15 @@ public class BackgroundTest extends OnDevice {
 		mDevice.settle();
 	}
 
+	/** A widget opens the app at each tap, though the licence is refused and nothing changes the widget in between. */
+	private void tapTwiceBeforeTheLicence(String widgetText) {
+		mDevice.tap(widgetText);
+		mDevice.tap("Refuse");
+		mDevice.tap(widgetText);
+		assertTrue(mDevice.top() instanceof Launch);
+		mDevice.tap("Refuse");
+	}
+
 	@Test
 	public void theOngoingNotificationShowsTheVerseOpensTheAppAndComesBackAfterBoot() throws Exception {
 		mDevice.openApp("NET Bible (NET)");
@@ -74,7 +85,7 @@ public class BackgroundTest extends OnDevice {
 	}
 
 	@Test
-	public void aVerseFetchedWhileTheAppIsClosedIsAnnouncedUntilTheAppOpens() {
+	public void aVerseFetchedWhileTheAppIsClosedIsAnnouncedUntilTheAppOpens() throws Exception {
 		mDevice.openApp("NET Bible (NET)");
 		closeApp();
 		mPrefs.edit().putString("PREFS_MOST_RECENT_DATE", "20000101").commit();
@@ -84,8 +95,10 @@ public class BackgroundTest extends OnDevice {
 		assertEquals(mContext.getString(R.string.notification_text), notification.tickerText);
 		assertEquals("Psalms 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
 
-		mDevice.start(new Intent(mContext, Launch.class));
+		mDevice.notification(mContext.getString(R.string.notification_text));
 		assertNull(shadowOf(mNotifications).getNotification(0));
+		// Its tap is its own, not the ongoing notification's.
+		assertEquals("icon", mDevice.top().getIntent().getStringExtra("EXTRAS_LAUNCH"));
 	}
 
 	@Test
@@ -96,6 +109,14 @@ public class BackgroundTest extends OnDevice {
 		fireAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME, shadowOf(mAlarms).peekNextScheduledAlarm().getType());
 		assertEquals("John 1:1", mPrefs.getString("PREFS_AUTHOR", ""));
+		// It waits until midnight, give or take the minute it was set in.
+		Calendar midnight = Calendar.getInstance();
+		midnight.add(Calendar.DAY_OF_MONTH, 1);
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		long untilMidnight = midnight.getTimeInMillis() - System.currentTimeMillis();
+		assertEquals(untilMidnight, shadowOf(mAlarms).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 90000);
 
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("translation_interval", "1").commit();
 		fireAlarm();
@@ -116,6 +137,7 @@ public class BackgroundTest extends OnDevice {
 		int id = widgets.createWidget(AppWidget.class, R.layout.app_widget_layout);
 		View widget = widgets.getViewFor(id);
 		assertEquals(mContext.getString(R.string.default_author), text(widget, R.id.author_text));
+		tapTwiceBeforeTheLicence(mContext.getString(R.string.default_author));
 
 		mDevice.openApp("NET Bible (NET)");
 		widget = widgets.getViewFor(id);
@@ -141,6 +163,7 @@ public class BackgroundTest extends OnDevice {
 	public void theLockScreenWidgetFollowsTheVerseAndItsOptions() {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mContext));
 		int id = widgets.createWidget(AppWidgetKeyguard.class, R.layout.app_widget_keyguard_layout);
+		tapTwiceBeforeTheLicence(mContext.getString(R.string.default_author));
 		mDevice.openApp("NET Bible (NET)");
 		assertEquals("John 1:1", text(widgets.getViewFor(id), R.id.author_text));
 

@@ -59,7 +59,16 @@ public class MainScreenTest extends OnDevice {
 
 	@Test
 	public void recentVersesAreListedNewestFirstShownAndReset() throws InterruptedException {
+		// Offline, the first start shows no verse of the list, and Show has nothing to show.
+		noNetwork();
 		mDevice.openApp("NET Bible (NET)");
+		mDevice.tap("Recent");
+		assertEquals(0, ((ListView) mDevice.top().findViewById(android.R.id.list)).getCount());
+		mDevice.tap("Show");
+		assertTrue(mDevice.top() instanceof RecentListActivity);
+		mDevice.back();
+		mDevice.network(true);
+		mDevice.tap("Today");
 		// The list is ordered by the second a verse was shown.
 		Thread.sleep(1100);
 		search(42, 1, 14);

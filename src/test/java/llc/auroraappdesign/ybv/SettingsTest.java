@@ -176,9 +176,13 @@ public class SettingsTest extends OnDevice {
 
 		mDevice.tap("Text colour");
 		pickFirstColour();
+		// A background colour picker left with Back keeps the default background.
+		mDevice.tap("Background colour");
+		mDevice.back();
 		mDevice.tap("Accept");
 		assertTrue(mDevice.top() instanceof MainActivity);
 		assertEquals(0xFFFF0000, mPrefs.getInt("PREFS_TEXT_COLOR", 0));
+		assertEquals(-1, mPrefs.getInt("PREFS_BKGD_COLOR", 0));
 		assertEquals(0xFFFF0000, ((TextView) mDevice.top().findViewById(R.id.quote_text)).getCurrentTextColor());
 	}
 

@@ -99,6 +99,16 @@ public class VerseTest extends OnDevice {
 		mDevice.tap("Cancel");
 		assertEquals("Psalms 2:7", author());
 		assertEquals("Psalm", mPrefs.getString("PREFS_BOOK", ""));
+
+		// A search kept while offline opens the next search at its chapter and verse.
+		mDevice.tap("Search");
+		noNetwork();
+		mDevice.tap("Search");
+		assertEquals("Psalms", mPrefs.getString("PREFS_BOOK", ""));
+		mDevice.network(true);
+		mDevice.tap("Search");
+		assertEquals(1, ((Spinner) mDevice.top().findViewById(R.id.search_spinner_chapter)).getSelectedItemPosition());
+		assertEquals(6, ((Spinner) mDevice.top().findViewById(R.id.search_spinner_verse)).getSelectedItemPosition());
 	}
 
 	@Test
