@@ -57,7 +57,7 @@ public class AppOptions implements Constants {
 	public static void checkWhatsNew(final Context context, boolean forceDisplay, boolean debug) {
 		if(debug) Log.d(TAG, "checkWhatsNew: starting...");
 		
-		final SharedPreferences settings = context.getSharedPreferences("PREFS_FILE", 0);	
+		final SharedPreferences settings = context.getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);	
 		if(forceDisplay || !(settings.getString("PREFS_WHATS_NEW_DATE", "").equals(context.getResources().getString(R.string.whats_new_date)))) {
 			// The date is saved before the dialog is shown. The dialog is then not repeated even
 			// if showing fails or it is dismissed. commit writes synchronously.
@@ -113,7 +113,7 @@ public class AppOptions implements Constants {
 		if(debug) Log.d(TAG, "checkNewMessage: starting...");
 		
 		if(settings == null)
-			settings = context.getSharedPreferences("PREFS_FILE", 0);	
+			settings = context.getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);	
 		
 		String newMessageId = settings.getString("PREFS_MESSAGE_ID", "");
 			

@@ -66,7 +66,7 @@ public class Notifications implements Constants {
 		// removes it.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		
-		SharedPreferences settings = context.getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = context.getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		// The stored quote uses <br> breaks, turned into newlines for the plain text view. Missing
 		// values fall back to the default strings.
 		String text = settings.getString("PREFS_QUOTE", context.getResources().getString(R.string.default_quote)).replace("<br>", "\n");

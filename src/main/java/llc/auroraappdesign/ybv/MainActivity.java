@@ -282,7 +282,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 			// Matching devices also persist the alternate-layout flag so it can be read outside
 			// this activity.
-			SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+			SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 			settings.edit().putBoolean(PREFS_KINDLE_LAYOUT, true).commit();
 		}
 
@@ -313,7 +313,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		mWebViewOpen = false;
 		mInForeground = true;
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		// The foreground state is written with commit(), so it is on disk before onResume returns.
 		// onPause writes false the same way.
 		settings.edit()
@@ -450,7 +450,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		super.onPause();
 
 		mInForeground = false;
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		settings.edit()
 				.putBoolean(PREFS_APP_IN_FOREGROUND, mInForeground)
 				.commit();
@@ -532,7 +532,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 		AppOptions.shareTextPrompt(this);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		String book = settings.getString("PREFS_BOOK", "");
 		// The stored book "Psalm" is reported as "Psalms" in the reference string.
 		if (book.equals("Psalm")) {
@@ -751,7 +751,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		Intent intent = new Intent(this, SubmitCommentActivity.class);
 		startActivity(intent);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		String book = settings.getString("PREFS_BOOK", "");
 		if (book.equals("Psalm")) {
 
@@ -866,7 +866,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		mGettingSearchVerse = true;
 		callUpdateService(false, true, "search");
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		String book = settings.getString("PREFS_BOOK", "");
 		if (book.equals("Psalm")) {
 
@@ -961,7 +961,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 		setAdBanner();
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 
 		String lastTodayDate = settings.getString("PREFS_MOST_RECENT_DATE", "");
 		String todaysDate = Utils.getTodaysDate();
@@ -1031,7 +1031,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 						.getString(R.string.check_network_connection));
 			} else {
 
-				SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+				SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 
 				Intent updateIntent = new Intent(this, UpdateService.class);
 				updateIntent.putExtra("EXTRAS_RANDOM", random);
@@ -1182,7 +1182,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 			mFavorite = true;
 
-			SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+			SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 			String book = settings.getString("PREFS_BOOK", "");
 			if (book.equals("Psalm")) {
 
@@ -1381,7 +1381,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		mDevotionalLink2 = mFavoritesCursor.getString(8);
 		mVideoLink = mFavoritesCursor.getString(9);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		settings.edit().putString("PREFS_QUOTE", mQuote).commit();
 		settings.edit().putString("PREFS_AUTHOR", mAuthor).commit();
 		settings.edit().putString("PREFS_BOOK", mBook).commit();
@@ -1409,7 +1409,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 	@SuppressLint("NewApi")
 	private void updateQuote() {
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 
 		mDate = settings.getString("PREFS_DATE", "");
 		// Stored quotes use "<br>" for line breaks; these become real newlines for the TextView.
@@ -1627,7 +1627,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 			Map<String, String> params2 = new HashMap<String, String>();
 
-			SharedPreferences settings2 = mContext.getSharedPreferences("PREFS_FILE", 0);
+			SharedPreferences settings2 = mContext.getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 			// Each flag only records whether the setting differs from its default: black text,
 			// size 2, white background, no photo.
 			int color = settings2.getInt(PREFS_TEXT_COLOR, Color.BLACK);
@@ -1654,7 +1654,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 	private void promptDonation(boolean resultsOrExit, boolean forceDialog) {
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		boolean completed = settings.getBoolean(PREFS_SUPPORT_COMPLETED, false);
 
 		// If support was already completed, an exit request finishes at once without a prompt.
@@ -1817,7 +1817,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		// "No" marks support completed, so later exit prompts in promptDonation finish directly.
 		if (response.equals("No")) {
 
-			SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+			SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 			settings.edit().putBoolean(PREFS_SUPPORT_COMPLETED, true).commit();
 		} else if (response.equals("Yes")) {
 
@@ -1930,7 +1930,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 	private void setUiScheme() {
 
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
 		mTextColor = settings.getInt(PREFS_TEXT_COLOR, Color.BLACK);
 		mTextSize = settings.getInt(PREFS_TEXT_SIZE, 2);
 		mBackgroundColor = settings

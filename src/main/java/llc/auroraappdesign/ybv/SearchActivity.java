@@ -60,7 +60,7 @@ public class SearchActivity extends Activity implements Constants {
 		// uses it as an index into BibleVersions.values().
 		mProvider = Integer.valueOf(userSettings.getString("providers",
 				String.valueOf(BibleVersions.NET.ordinal())));
-		SharedPreferences prefs = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences prefs = getSharedPreferences("PREFS_FILE", MODE_PRIVATE);
 		mBook = prefs.getString("PREFS_BOOK", "");
 		mChapter = prefs.getString("PREFS_CHAPTER", "");
 		mVerse = prefs.getString("PREFS_VERSE", "");
@@ -443,7 +443,7 @@ public class SearchActivity extends Activity implements Constants {
 		// to the parent.
 		userSettings.edit().putString("providers", String.valueOf(mProvider))
 				.commit();
-		SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_FILE", MODE_PRIVATE);
 		if (mBook != null)
 			settings.edit().putString("PREFS_BOOK", mBook).commit();
 		if (mChapter != null)

@@ -59,7 +59,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
 		getViews();
 		showList();
 
-        SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
         // Restored after showList has built the adapter. This works because the adapter reads
         // mSelectedItem each time a row is drawn, not when the adapter is built. A missing
         // preference defaults to 0, the first entry.
@@ -175,7 +175,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
 	}
 
 	protected void selectListItem() {
-        SharedPreferences settings = getSharedPreferences("PREFS_FILE", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the choice is stored before the list redraws or the
         // activity closes.
         settings.edit().putInt(PREFS_TODAYS_VERSE, mSelectedItem).commit();
