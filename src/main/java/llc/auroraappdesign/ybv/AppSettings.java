@@ -106,7 +106,7 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 					new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
-							AppOptions.sendEmail(mContext, 110701);
+							AppOptions.sendEmail(mContext, AppOptions.FEATURE_SUGGESTION);
 							return true;
 						}
 						

@@ -724,7 +724,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 		case POPUP_MENU_ITEM_SUGGESTIONS:
 
-			AppOptions.sendEmail(mContext, 110701);
+			AppOptions.sendEmail(mContext, AppOptions.FEATURE_SUGGESTION);
 			break;
 
 		case POPUP_MENU_ITEM_SHARE_COMMENT:
@@ -2162,7 +2162,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 		if (mAdBlockerDialog != null) {
 
 			mAdBlockerDialog.hide();
-			AppOptions.sendEmail(this, 110702);
+			AppOptions.sendEmail(this, AppOptions.HELP_EMAIL);
 		}
 	}
 
