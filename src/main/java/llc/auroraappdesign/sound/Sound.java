@@ -94,7 +94,7 @@ public class Sound implements Constants {
 	private void play() {
 		// From API 11, execute() runs tasks one after another. The pool executor lets playback run
 		// alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new PlayMusicThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mContext);
 		}
 		else {

@@ -326,7 +326,7 @@ public class AppOptions implements Constants {
 	@SuppressLint("NewApi")
 	private static void shareClipboard(Context context) {
 		try {
-		    if (android.os.Build.VERSION.SDK_INT < 11) {
+		    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 		        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		        cm.setText(getShareMessage(context));
 		    } else {

@@ -145,7 +145,7 @@ public class RandomVerseListActivity extends ListActivity implements Constants {
 
 		// Visible rows are only rebound on API 9 and up. On older versions the highlight follows
 		// only as rows are redrawn.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mAdapter.notifyDataSetChanged();
 		}
 

@@ -99,7 +99,7 @@ public class RecentListActivity extends ListActivity implements Constants {
 	}
 
 	protected void selectListItem() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mAdapter.notifyDataSetChanged();
 		}
 

@@ -182,7 +182,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
 
 		// On SDK 9 and above, the rows are redrawn so the highlight moves. Below 9, only the
 		// scroll position changes here.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mAdapter.notifyDataSetChanged();
 		}
 		getListView().setSelection(mSelectedItem);
