@@ -183,13 +183,13 @@ public class UpdateService extends Service implements Constants {
 					}
 				}
 			} catch (Exception e) {
-				return 1;
+				return START_STICKY;
 			}
         } else {
-        	return 0;
+        	return START_STICKY_COMPATIBILITY;
         }
         
-        return 1;
+        return START_STICKY;
     }
     
     @Override
