@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -105,7 +106,7 @@ public class AppWidget extends AppWidgetProvider implements Constants {
 		if (!KEYGUARD) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				int textColor = 
-					prefs.getInt("PREFS_TEXT_COLOR", 0xff000000); 
+					prefs.getInt("PREFS_TEXT_COLOR", Color.BLACK); 
 				updateViews.setTextColor(R.id.quote_text, textColor);
 				updateViews.setTextColor(R.id.author_text, textColor);
 		

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -300,7 +301,7 @@ public class RandomVerseListActivity extends ListActivity implements Constants {
 	        }
 
 			// Makes the background transparent so the ad sits over the layout background.
-			mWebView.setBackgroundColor(0x00000000);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 			
 			WebSettings settings = mWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
