@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import llc.auroraappdesign.Constants;
 import llc.auroraappdesign.ybv.Launch;
+import llc.auroraappdesign.ybv.MainActivity;
 import llc.auroraappdesign.ybv.R;
 
 /**
@@ -124,8 +125,8 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 				});
 			}
 
-			final float longVerses = 31101; // this is how many verses we have
-											// in the books file (as 1 line)
+			// this is how many verses we have in the books file (as 1 line)
+			final float numberOfVerses = MainActivity.NUMBER_OF_VERSES;
 			try {
 				String line;
 				int counter = 0;
@@ -134,8 +135,7 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 
 					// Progress is posted every 500 lines rather than per row.
 					if ((counter % 500) == 0) {
-						final float step1 = (counter / longVerses);
-						final int increment = (int) (step1 * 100);
+						final int increment = (int) ((counter / numberOfVerses) * 100);
 
 						if (mParentActivity instanceof Launch) {
 							((Launch) mParentActivity).runOnUiThread(new Runnable() {
