@@ -264,7 +264,7 @@ public class SearchActivity extends Activity implements Constants {
 		mChapterSpinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mChapterSpinner.setAdapter(mChapterSpinnerArrayAdapter);
-		// Cleared here, then set to the preset position at 275 before setSelection.
+		// Cleared here, then set to the preset position below before setSelection.
 		mLastChapterSpinnerPosition = 0;
 
 		// Handle selection of chapter
@@ -307,7 +307,7 @@ public class SearchActivity extends Activity implements Constants {
 	private String[] getChapterList() {
 		String[] theList = null;
 		SortedSet<Integer> tempTreeSet = new TreeSet<Integer>();
-		String[] TABLE = { "_id", "KEY_BOOK", "KEY_CHAPTER" };
+		String[] SELECT = { "_id", "KEY_BOOK", "KEY_CHAPTER" };
 		String WHERE = "KEY_BOOK LIKE ?";
 		String[] WHERE_ARGS = { String.valueOf(mBook) };
 		Cursor c = null;
@@ -317,7 +317,7 @@ public class SearchActivity extends Activity implements Constants {
 			db = dbh.getReadableDatabase();
 			// Grouping by KEY_CHAPTER gives one row per chapter. The TreeSet then sorts the values
 			// as integers, so 10 comes after 9 rather than after 1.
-			c = db.query("book_index", TABLE, WHERE, WHERE_ARGS,
+			c = db.query("book_index", SELECT, WHERE, WHERE_ARGS,
 					"KEY_CHAPTER", null, null);
 			if (c != null) {
 				if (c.getCount() > 0) {
@@ -391,7 +391,7 @@ public class SearchActivity extends Activity implements Constants {
 	private String[] getVerseList() {
 		String[] theList = null;
 		SortedSet<Integer> tempTreeSet = new TreeSet<Integer>();
-		String[] TABLE = { "_id", "KEY_BOOK", "KEY_CHAPTER", "KEY_VERSE" };
+		String[] SELECT = { "_id", "KEY_BOOK", "KEY_CHAPTER", "KEY_VERSE" };
 		// Both values are passed as LIKE arguments without wildcards, so they match whole values,
 		// with ASCII case ignored.
 		String WHERE = "KEY_BOOK LIKE ? AND KEY_CHAPTER LIKE ?";
@@ -401,7 +401,7 @@ public class SearchActivity extends Activity implements Constants {
 		try {
 			DbHelper dbh = new DbHelper(this);
 			db = dbh.getReadableDatabase();
-			c = db.query("book_index", TABLE, WHERE, WHERE_ARGS,
+			c = db.query("book_index", SELECT, WHERE, WHERE_ARGS,
 					null, null, null);
 			if (c != null) {
 				if (c.getCount() > 0) {
