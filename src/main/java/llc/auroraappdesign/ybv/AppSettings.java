@@ -197,9 +197,9 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 			});
 		}
 		
-		Preference thisPrefb = findPreference("ongoing_notification");
-		if (thisPrefb != null) {
-			thisPrefb.setOnPreferenceClickListener(
+		Preference ongoingPref = findPreference("ongoing_notification");
+		if (ongoingPref != null) {
+			ongoingPref.setOnPreferenceClickListener(
 					new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
@@ -481,8 +481,7 @@ public class AppSettings extends PreferenceActivity implements Constants, Shared
 		}    	
 
 		if (!success) {
-			String errorUpgrading = res.getString(R.string.prefs_favorites_restore_fail);
-			UITools.showToast(mContext, true, errorUpgrading, false);
+			UITools.showToast(mContext, true, res.getString(R.string.prefs_favorites_restore_fail), false);
 		}
 		
 	}	
