@@ -38,7 +38,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
 	 * Stores a position index, not the provider itself, so reordering the entries in showList
 	 * changes which provider a saved value points to.
 	 */
-	private static final String PREFS_TODAYS_VERSE = "PREFS_TODAYS_VERSE_PROVIDER";
+	private static final String PREFS_TODAYS_VERSE_PROVIDER = "PREFS_TODAYS_VERSE_PROVIDER";
 
 	private ArrayList<TodaysVerseListItem> mList;
 	private TodaysVerseListAdapter mAdapter;
@@ -63,7 +63,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
         // Restored after showList has built the adapter. This works because the adapter reads
         // mSelectedItem each time a row is drawn, not when the adapter is built. A missing
         // preference defaults to 0, the first entry.
-        mSelectedItem = settings.getInt(PREFS_TODAYS_VERSE, 0);
+        mSelectedItem = settings.getInt(PREFS_TODAYS_VERSE_PROVIDER, 0);
 
 		// Banner
 		String provider = "am_image";
@@ -178,7 +178,7 @@ public class TodaysVerseListActivity extends ListActivity implements Constants {
         SharedPreferences settings = getSharedPreferences("PREFS_FILE", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the choice is stored before the list redraws or the
         // activity closes.
-        settings.edit().putInt(PREFS_TODAYS_VERSE, mSelectedItem).commit();
+        settings.edit().putInt(PREFS_TODAYS_VERSE_PROVIDER, mSelectedItem).commit();
 
 		// On SDK 9 and above, the rows are redrawn so the highlight moves. Below 9, only the
 		// scroll position changes here.
