@@ -1795,7 +1795,7 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 	}
 
-	private void adoSupport(String response, boolean finish) {
+	private void doSupport(String response, boolean finish) {
 
 		if (!Utils.isNetworkAvailable(this)) {
 
