@@ -441,12 +441,12 @@ public class UpdateService extends Service implements Constants {
 		            InputStream in = urlConnection.getInputStream();
 		            InputStreamReader inputStream = new InputStreamReader(in);
 		            reader = new BufferedReader(inputStream, 8192);
-		            StringBuffer result2 = new StringBuffer();
+		            StringBuffer response = new StringBuffer();
 		            String line = null;
     		        while ((line = reader.readLine()) != null) {
-    		            result2.append(line);
+    		            response.append(line);
     		        }
-    		        String xmlString = result2.toString();
+    		        String xmlString = response.toString();
     		        
     	    		if (isBibleGatewayVersion()) {
     		        	mQuote = "";
@@ -720,14 +720,14 @@ public class UpdateService extends Service implements Constants {
 		            
 		            reader = new BufferedReader(inputStream, 8192);
 		            
-		            StringBuffer result2 = new StringBuffer();
+		            StringBuffer response = new StringBuffer();
 		            String line = null;
 		      
 			        while ((line = reader.readLine()) != null) {
-			            result2.append(line);
+			            response.append(line);
 			        }
 			        
-		    		String inString = result2.toString();
+		    		String inString = response.toString();
 		    		
 		    		if (mTopic.equals(VOTD_CROSSWAY)) {
 		    			String[] urlArr = inString.split("<link>");
@@ -789,9 +789,7 @@ public class UpdateService extends Service implements Constants {
 		    						title = title.substring(0, title.length() - 1);
 		    					}
 		    					if (title.contains("-")) {
-		    						String temp = title.split(":")[0];
-		    						String temp2 = title.split("-")[1];
-		    						title = temp + ":" + temp2;
+		    						title = title.split(":")[0] + ":" + title.split("-")[1];
 		    					}
 		    					
 		    					// 1 Corinthians 13:1-13
