@@ -130,96 +130,96 @@ public class Utils implements Constants {
 	 * BibleVersions. NET and every unmatched value fall through to "net".
 	 */
 	public static String getBibleVersion(int provider) {
-		String language;
+		String version;
 		if (provider == BibleVersions.ASV.ordinal()) {
-			language = "asv";
+			version = "asv";
 		} else if (provider == BibleVersions.KJV.ordinal()) {
-			language = "kjv";
+			version = "kjv";
 		} else if (provider == BibleVersions.WEB.ordinal()) {
-			language = "web";
+			version = "web";
 		} else if (provider == BibleVersions.LUT.ordinal()) {
-			language = "luther1912";
+			version = "luther1912";
 		} else if (provider == BibleVersions.SCH.ordinal()) {
-			language = "schlachter";
+			version = "schlachter";
 		} else if (provider == BibleVersions.REI.ordinal()) {
-			language = "rv1909";
+			version = "rv1909";
 		} else if (provider == BibleVersions.OST.ordinal()) {
-			language = "ostervald";
+			version = "ostervald";
 		} else if (provider == BibleVersions.GEO.ordinal()) {
-			language = "giovanni";
+			version = "giovanni";
 		} else if (provider == BibleVersions.RIV.ordinal()) {
-			language = "riveduta";
+			version = "riveduta";
 		} else if (provider == BibleVersions.KOR.ordinal()) {
-			language = "korean";
+			version = "korean";
 		} else if (provider == BibleVersions.ALM.ordinal()) {
-			language = "almeida";
+			version = "almeida";
 		} else if (provider == BibleVersions.TAG.ordinal()) {
-			language = "tagalog";
+			version = "tagalog";
 		} else if (provider == BibleVersions.LNV.ordinal()) {
-			language = "newvulgate";
+			version = "newvulgate";
 		} else if (provider == BibleVersions.VUL.ordinal()) {
-			language = "vulgate";
+			version = "vulgate";
 		} else if (provider == BibleVersions.RUS.ordinal()) {
-			language = "synodal";
+			version = "synodal";
 		} else if (provider == BibleVersions.CHI.ordinal()) {
-			language = "union-simplified";
+			version = "union-simplified";
 		} else if (provider == BibleVersions.ESP.ordinal()) {
-			language = "esperanto";
+			version = "esperanto";
 		} else if (provider == BibleVersions.YLT.ordinal()) {
-			language = "ylt";
+			version = "ylt";
 		} else if (provider == BibleVersions.AKJ.ordinal()) {
-			language = "akjv";
+			version = "akjv";
 		} else if (provider == BibleVersions.DOR.ordinal()) {
-			language = "douayrheims";
+			version = "douayrheims";
 		} else if (provider == BibleVersions.DAR.ordinal()) {
-			language = "darby";
+			version = "darby";
 		} else if (provider == BibleVersions.SEG.ordinal()) {
-			language = "ls1910";
+			version = "ls1910";
 		} else if (provider == BibleVersions.MAR.ordinal()) {
-			language = "martin";
+			version = "martin";
 		} else if (provider == BibleVersions.HRV.ordinal()) {
-			language = "croatia";
+			version = "croatia";
 		} else if (provider == BibleVersions.GRK.ordinal()) {
-			language = "moderngreek";
+			version = "moderngreek";
 		} else if (provider == BibleVersions.ARA.ordinal()) {
-			language = "smith-vandyke";
+			version = "smith-vandyke";
 		} else if (provider == BibleVersions.NIV.ordinal()) {
-			language = "niv";
+			version = "niv";
 		} else if (provider == BibleVersions.ESV.ordinal()) {
-			language = "esv";
+			version = "esv";
 		} else if (provider == BibleVersions.RVR.ordinal()) {
-			language = "RVR1960";
+			version = "RVR1960";
 		} else if (provider == BibleVersions.DNB.ordinal()) {
-			language = "bibelselskap";
+			version = "bibelselskap";
 		} else if (provider == BibleVersions.COR.ordinal()) {
-			language = "cornilescu";
+			version = "cornilescu";
 		} else if (provider == BibleVersions.SWE.ordinal()) {
-			language = "swedish";
+			version = "swedish";
 		} else if (provider == BibleVersions.NAS.ordinal()) {
-			language = "NASB";
+			version = "NASB";
 		} else if (provider == BibleVersions.HCS.ordinal()) {
-			language = "HCSB";
+			version = "HCSB";
 		} else if (provider == BibleVersions.MSG.ordinal()) {
-			language = "MSG";
+			version = "MSG";
 		} else if (provider == BibleVersions.ERV.ordinal()) {
-			language = "ERV";
+			version = "ERV";
 		} else if (provider == BibleVersions.NLT.ordinal()) {
-			language = "NLT";
+			version = "NLT";
 		} else if (provider == BibleVersions.HNT.ordinal()) {
-			language = "NT-HU";
+			version = "NT-HU";
 		} else if (provider == BibleVersions.CAS.ordinal()) {
-			language = "CST";
+			version = "CST";
 		} else if (provider == BibleVersions.T21.ordinal()) {
-			language = "KJ21";
+			version = "KJ21";
 		} else if (provider == BibleVersions.NVI.ordinal()) {
-			language = "NVI";
+			version = "NVI";
 		} else if (provider == BibleVersions.VNI.ordinal()) {
-			language = "NVI-PT";
+			version = "NVI-PT";
 		} else {
 			// by default returns net bible
-			language = "net";
+			version = "net";
 		}
-		return language;
+		return version;
 	}
 
 	/**
@@ -228,58 +228,58 @@ public class Utils implements Constants {
 	 */
 	public static String getBibleGatewayVersion(int provider) {
 		// Fall back to the NIV bible
-		String language = "NIV";
+		String version = "NIV";
 
 		if (provider == BibleVersions.NET.ordinal()) {
-			language = "NET";
+			version = "NET";
 		} else if (provider == BibleVersions.NIV.ordinal()) {
-			language = "NIV";
+			version = "NIV";
 		} else if (provider == BibleVersions.KJV.ordinal()) {
-			language = "KJV";
+			version = "KJV";
 		} else if (provider == BibleVersions.WEB.ordinal()) {
-			language = "WEB";
+			version = "WEB";
 		} else if (provider == BibleVersions.HCS.ordinal()) {
-			language = "HCSB";
+			version = "HCSB";
 		} else if (provider == BibleVersions.MSG.ordinal()) {
-			language = "MSG";
+			version = "MSG";
 		} else if (provider == BibleVersions.ERV.ordinal()) {
-			language = "ERV";
+			version = "ERV";
 		} else if (provider == BibleVersions.NLT.ordinal()) {
-			language = "NLT";
+			version = "NLT";
 		} else if (provider == BibleVersions.REI.ordinal()) {
-			language = "NVI";
+			version = "NVI";
 		} else if (provider == BibleVersions.RVR.ordinal()) {
-			language = "RVR1960";
+			version = "RVR1960";
 		} else if (provider == BibleVersions.ALM.ordinal()) {
-			language = "NVI-PT";
+			version = "NVI-PT";
 		} else if (provider == BibleVersions.LUT.ordinal() || provider == BibleVersions.SCH.ordinal()) {
-			language = "SCH2000";
+			version = "SCH2000";
 		} else if (provider == BibleVersions.OST.ordinal() || provider == BibleVersions.DAR.ordinal()
 				|| provider == BibleVersions.SEG.ordinal() || provider == BibleVersions.MAR.ordinal()) {
-			language = "SG21";
+			version = "SG21";
 		} else if (provider == BibleVersions.GEO.ordinal() || provider == BibleVersions.RIV.ordinal()) {
-			language = "NR2006";
+			version = "NR2006";
 		} else if (provider == BibleVersions.RUS.ordinal()) {
-			language = "ERV-RU";
+			version = "ERV-RU";
 		} else if (provider == BibleVersions.CHI.ordinal()) {
-			language = "CNV";
+			version = "CNV";
 		} else if (provider == BibleVersions.ARA.ordinal()) {
-			language = "ERV-AR";
+			version = "ERV-AR";
 		} else if (provider == BibleVersions.HNT.ordinal()) {
-			language = "NT-HU";
+			version = "NT-HU";
 		} else if (provider == BibleVersions.CAS.ordinal()) {
-			language = "CST";
+			version = "CST";
 		} else if (provider == BibleVersions.T21.ordinal()) {
-			language = "KJ21";
+			version = "KJ21";
 		} else if (provider == BibleVersions.NAS.ordinal()) {
-			language = "NASB";
+			version = "NASB";
 		} else if (provider == BibleVersions.NVI.ordinal()) {
-			language = "NVI";
+			version = "NVI";
 		} else if (provider == BibleVersions.VNI.ordinal()) {
-			language = "NVI-PT";
+			version = "NVI-PT";
 		}
 
-		return language;
+		return version;
 	}
 
 	public static int getBibleTranslationPosition(Context context, final int provider, final boolean debug) {
@@ -474,24 +474,24 @@ public class Utils implements Constants {
 	 */
 	public static String getBibleGatewayAudioVersion(int provider) {
 		// Fall back to the NIV bible
-		String language = "dramatized/niv/";
+		String version = "dramatized/niv/";
 
 		if (provider == BibleVersions.ESV.ordinal()) {
-			language = "mclean/esv/";
+			version = "mclean/esv/";
 		} else if (provider == BibleVersions.HCS.ordinal()) {
-			language = "mcconachie/hcsb/";
+			version = "mcconachie/hcsb/";
 		} else if (provider == BibleVersions.KJV.ordinal()) {
-			language = "dramatized/kjv/";
+			version = "dramatized/kjv/";
 		} else if (provider == BibleVersions.NAS.ordinal()) {
-			language = "mcconachie/nasb/";
+			version = "mcconachie/nasb/";
 		} else if (provider == BibleVersions.REI.ordinal()) {
-			language = "single/nvi/";
+			version = "single/nvi/";
 		} else if (provider == BibleVersions.RVR.ordinal()) {
-			language = "single/nvi/";
+			version = "single/nvi/";
 		} else if (provider == BibleVersions.NVI.ordinal()) {
-			language = "single/nvi/";
+			version = "single/nvi/";
 		}
 
-		return language;
+		return version;
 	}
 }
