@@ -115,9 +115,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
         TextView authorText = (TextView)findViewById(R.id.author_text);
         authorText.setText(author);
         authorText.setTextColor(mTextColor);
-        float tempSize = Float.valueOf(getTextSize());
-        tempSize = tempSize*(float).75;
-        authorText.setTextSize(tempSize);
+        authorText.setTextSize(Float.valueOf(getTextSize())*(float).75);
 	}
 	
 
@@ -386,8 +384,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 		boolean photoSaved = false;
 		
 		try {
-			String filename = BACKGROUND_PHOTO_FILENAME;
-			FileOutputStream out = this.openFileOutput(filename, Context.MODE_PRIVATE);
+			FileOutputStream out = this.openFileOutput(BACKGROUND_PHOTO_FILENAME, Context.MODE_PRIVATE);
 			if (out != null) {
 				// PNG is lossless, so the quality argument has no effect. Each save overwrites the
 				// same file.
@@ -410,8 +407,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
 		boolean photoSaved = false;
 		
 		try {
-			String filename = WIDGET_PHOTO_FILENAME;
-			FileOutputStream out = this.openFileOutput(filename, Context.MODE_PRIVATE);
+			FileOutputStream out = this.openFileOutput(WIDGET_PHOTO_FILENAME, Context.MODE_PRIVATE);
 			if (out != null) {
 				thumbnail.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
@@ -441,8 +437,7 @@ public class SetBackgroundActivity extends Activity implements Constants, ColorP
         builder.setTitle(getResources().getString(R.string.set_text_size_title));
         // mTextSize is an index from 0 to 4 into text_size_list and also selects the checked row.
         // A choice updates the preview at once.
-        int selectedItem = mTextSize;
-        builder.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, mTextSize, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 setTextSize(item);
                 setText();
