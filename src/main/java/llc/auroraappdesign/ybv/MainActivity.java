@@ -1586,43 +1586,32 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 
 		if (isLaunch) {
 
-			String flurryKey = "LaunchType";
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(flurryKey, mLaunchType);
+			params.put("LaunchType", mLaunchType);
 
-			flurryKey = "Screen";
-			String SEP = "x";
 			// The screen is reported in dp as width "x" height, for example "800x1280".
-			params.put(flurryKey, mScreenX + SEP + mScreenY);
+			params.put("Screen", mScreenX + "x" + mScreenY);
 
-			flurryKey = "FavesCount";
-			params.put(flurryKey, mFavesCount);
+			params.put("FavesCount", mFavesCount);
 
-			flurryKey = "Language";
 			String language = mContext.getResources().getConfiguration().locale.getLanguage();
-			params.put(flurryKey, language);
+			params.put("Language", language);
 
-			flurryKey = "Country";
 			String countryCode = mContext.getResources().getConfiguration().locale.getCountry();
-			params.put(flurryKey, countryCode);
+			params.put("Country", countryCode);
 
-			flurryKey = "Locale";
-			String IN = " in ";
-			params.put(flurryKey, language + IN + countryCode);
+			params.put("Locale", language + " in " + countryCode);
 
-			flurryKey = "Translation";
 			String provider = Utils.getBibleVersion(mProviderSetting);
-			params.put(flurryKey, provider);
+			params.put("Translation", provider);
 
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
 			String interval = settings.getString("translation_interval", "0");
 
-			flurryKey = "Interval";
-			params.put(flurryKey, interval);
+			params.put("Interval", interval);
 
-			flurryKey = "Network";
-			params.put(flurryKey, String.valueOf(Utils
+			params.put("Network", String.valueOf(Utils
 					.isNetworkAvailable(mContext)));
 
 			Map<String, String> params2 = new HashMap<String, String>();
@@ -1632,23 +1621,19 @@ public class MainActivity extends ListActivity implements Constants, TextToSpeec
 			// size 2, white background, no photo.
 			int color = settings2.getInt(PREFS_TEXT_COLOR, Color.BLACK);
 
-			flurryKey = "TextColor";
-			params2.put(flurryKey, String.valueOf(color != Color.BLACK));
+			params2.put("TextColor", String.valueOf(color != Color.BLACK));
 
 			int size = settings2.getInt(PREFS_TEXT_SIZE, 2);
 
-			flurryKey = "TextSize";
-			params2.put(flurryKey, String.valueOf(size != 2));
+			params2.put("TextSize", String.valueOf(size != 2));
 
 			color = settings2.getInt(PREFS_BKGD_COLOR, Color.WHITE);
 
-			flurryKey = "BackColor";
-			params2.put(flurryKey, String.valueOf(color != Color.WHITE));
+			params2.put("BackColor", String.valueOf(color != Color.WHITE));
 
 			String photo = settings2.getString("PREFS_BACKGROUND_IMAGE_FILENAME", "");
 
-			flurryKey = "Background";
-			params2.put(flurryKey, String.valueOf((!photo.equals(""))));
+			params2.put("Background", String.valueOf((!photo.equals(""))));
 		}
 	}
 
