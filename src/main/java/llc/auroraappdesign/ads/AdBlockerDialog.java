@@ -81,7 +81,7 @@ public class AdBlockerDialog extends LinearLayout implements Constants {
 		mVisible = false;
         
         // Hide the dialog
-		View layout = (View) ((Activity) mContext).findViewById(R.id.support_prompt_layout);
+		View layout = ((Activity) mContext).findViewById(R.id.support_prompt_layout);
 		// The animation is attached before the visibility change so the fade plays as the view is
 		// hidden.
 		Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
@@ -89,7 +89,7 @@ public class AdBlockerDialog extends LinearLayout implements Constants {
 		layout.setVisibility(View.INVISIBLE);
 		
 		animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_out);
-		layout = (View) ((Activity) mContext).findViewById(R.id.support_prompt_dialog);
+		layout = ((Activity) mContext).findViewById(R.id.support_prompt_dialog);
 		layout.setAnimation(animation);
 		layout.setVisibility(View.INVISIBLE);
         
@@ -113,7 +113,7 @@ public class AdBlockerDialog extends LinearLayout implements Constants {
 		
 		// Fade in the background
 		Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-		View layout = (View) ((Activity) mContext).findViewById(R.id.support_prompt_layout);
+		View layout = ((Activity) mContext).findViewById(R.id.support_prompt_layout);
 		layout.setAnimation(animation);
 		layout.setVisibility(View.VISIBLE);
 		
@@ -133,7 +133,7 @@ public class AdBlockerDialog extends LinearLayout implements Constants {
 			public void onAnimationStart(Animation animation) {
 			}
         });
-		layout = (View) ((Activity) mContext).findViewById(R.id.support_prompt_dialog);
+		layout = ((Activity) mContext).findViewById(R.id.support_prompt_dialog);
 		layout.setAnimation(animation);
 		layout.setVisibility(View.VISIBLE);
 	}
