@@ -53,53 +53,26 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		try {
-			// A failure here is thrown on: the open fails, its transaction leaves no table behind,
-			// and the next open builds the table again.
-			db.execSQL(DB_TABLE_CREATE);
-			buildTable(db, mContext.getResources().getString(R.string.progress_title_setup));
-		}
-		catch (IllegalStateException exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
-		catch (SQLiteException exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
-		catch (Exception exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
+		// A failure here is thrown on: the open fails, its transaction leaves no table behind,
+		// and the next open builds the table again.
+		db.execSQL(DB_TABLE_CREATE);
+		buildTable(db, mContext.getResources().getString(R.string.progress_title_setup));
 	}
 
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 		// A failure is thrown on, so the upgrade's transaction brings the old table and its
 		// favorites back and the next open tries again.
-		try {
-			// get rows from DB that have their favorite flag as 1
-			getRows(db);
 
-			db.execSQL(DB_TABLE_DELETE);
-			db.execSQL(DB_TABLE_CREATE);
-			buildTable(db, mContext.getResources().getString(R.string.progress_title_upgrade));
-			// re-load the old rows in case a db change was made. This is not
-			// used later on, just in to keep all the items marked as favorites
-			loadRows(db);
-		}
-		catch (IllegalStateException exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
-		catch (SQLiteException exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
-		catch (Exception exception) {
-			// This should never be seen, but adding just in case...
-			throw exception;
-		}
+		// get rows from DB that have their favorite flag as 1
+		getRows(db);
+
+		db.execSQL(DB_TABLE_DELETE);
+		db.execSQL(DB_TABLE_CREATE);
+		buildTable(db, mContext.getResources().getString(R.string.progress_title_upgrade));
+		// re-load the old rows in case a db change was made. This is not
+		// used later on, just in to keep all the items marked as favorites
+		loadRows(db);
 	}
 
 	/**
@@ -177,17 +150,9 @@ public class DbHelper extends SQLiteOpenHelper implements Constants {
 					});
 				}
 			}
-			catch (NullPointerException exception) {
-				// This should never be seen, but adding just in case...
-				throw exception;
-			}
 			catch (IOException exception) {
 				// This should never be seen, but adding just in case...
 				throw new IllegalStateException(exception);
-			}
-			catch (Exception exception) {
-				// This should never be seen, but adding just in case...
-				throw exception;
 			}
 			finally {
 				if (quoteReader != null) {
